@@ -30,10 +30,10 @@ public class YouShareDatabase {
 	private SQLiteDatabase m_sqlDataBaseObj = null;
 
 	/**
-	 * Fixed absolute path; the copied file only matches what openOrCreateDatabase opens if this is
-	 * the app's own database directory.
+	 * The app's own database directory, the one openOrCreateDatabase opens from; read from the
+	 * context getInstance stored before creating the instance.
 	 */
-	private String DB_PATH = "/data/data/com.uznaka.uzboard/databases/";
+	private String DB_PATH = m_contextObj.getDatabasePath("smartboards").getParent() + "/";
 
 	/**
 	 * Empty until CreateClientDB runs; before that, opens and copies use an unnamed file.

@@ -34,6 +34,7 @@ import com.zalroria.bluetooth.le.Common.SharedPrefConstant;
 import com.zalroria.bluetooth.le.Databases.DatabaseQueries;
 import com.zalroria.bluetooth.le.Databases.YouShareDatabase;
 import com.zalroria.bluetooth.le.R;
+import com.zalroria.bluetooth.le.WifiApp.actitvity.ActivitySetupDirect;
 import com.zalroria.bluetooth.le.WifiApp.actitvity.MainFragmentActivityWifi;
 import com.zalroria.bluetooth.le.WifiApp.actitvity.RouterActivity;
 import com.zalroria.bluetooth.le.WifiApp.adapters.SettingSwichAdapter;
@@ -577,12 +578,24 @@ public class FragSettingWifi extends Fragment {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
                         db.openDB();
-                        // Only the database flag is reset here; the activity is then finished.
+                        // The database flag is reset, the phone goes back to the device's own
+                        // network through ActivitySetupDirect, and the activity is then finished.
                         String queries = "UPDATE wifi_detail SET is_router = '0' WHERE wifi_ssid = '" + quoteSqlText(wifiDetaillists.get(0).getWifi_ssid()) + "'";
                         Cursor cursor_query = db.executeAnyQuery("" + queries);
                         cursor_query.moveToFirst();
                         cursor_query.close();
                         db.CloseDB();
+
+                        WifiDetaillist saved = wifiDetaillists.get(0);
+                        Intent i = new Intent(getActivity(), ActivitySetupDirect.class);
+                        i.putExtra("RouSSID", saved.getRo_ssid());
+                        i.putExtra("RouPass", saved.getRo_pass());
+                        i.putExtra("devNAME", saved.getWifi_name());
+                        i.putExtra("devSSID", saved.getWifi_ssid());
+                        i.putExtra("devPASS", saved.getWifi_pass());
+                        i.putExtra("devIP", saved.getWifi_ip());
+                        i.putExtra("devMac", saved.getWifi_mac());
+                        startActivity(i);
 
                         ((MainFragmentActivityWifi) getActivity()).FinishActivity();
                     }
