@@ -66,7 +66,6 @@ public abstract class MainPagerActivity extends AppCompatActivity {
                 return TITLES[position];
             }
         });
-        viewPager.setOffscreenPageLimit(pages.length - 1);
         ((TabLayout) findViewById(R.id.tabs)).setupWithViewPager(viewPager);
 
         btn_AllOnOff = (ToggleButton) findViewById(R.id.btn_AllOnOff);
