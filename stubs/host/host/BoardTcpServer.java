@@ -39,7 +39,8 @@ public class BoardTcpServer {
         followRouter();
     }
 
-    private synchronized void followRouter() throws IOException {
+    /** Starts listening at the router address once the board has joined a router. */
+    public synchronized void followRouter() throws IOException {
         String ip = board.routerIp();
         if (onRouter == null && !ip.equals("0.0.0.0") && !ip.equals(address)) {
             onRouter = new BoardTcpServer(board, ip);
@@ -82,6 +83,11 @@ public class BoardTcpServer {
             } catch (IOException ignored) {
             }
         }
+    }
+
+    /** How many links the app holds open to this address. */
+    public int openLinks() {
+        return clients.size();
     }
 
     public synchronized void stop() throws IOException {

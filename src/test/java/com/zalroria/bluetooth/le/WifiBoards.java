@@ -1,0 +1,114 @@
+package com.zalroria.bluetooth.le;
+
+import static com.zalroria.bluetooth.le.Phone.click;
+import static com.zalroria.bluetooth.le.Phone.until;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.zalroria.bluetooth.le.Common.SharedPrefConstant;
+import com.zalroria.bluetooth.le.Databases.YouShareDatabase;
+import com.zalroria.bluetooth.le.WifiApp.actitvity.ActivtiySaveWifiList;
+import com.zalroria.bluetooth.le.WifiApp.model.WifiDetaillist;
+import com.zalroria.bluetooth.le.WifiApp.utill.SingletonWifi;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.IOException;
+
+import host.BoardTcpServer;
+import host.PhoneRadio;
+import host.SwitchBoard;
+
+/**
+ * The Wi-Fi side of the tests: a board on its own network (answering over TCP at a loopback
+ * address), the routers on the air, and the phone's radio.
+ */
+public abstract class WifiBoards {
+    static final String BOARD_SSID = "SB_BOARD_1";
+    static final String BOARD_PASS = "board-pass";
+    static final String BOARD_IP = "127.0.0.2";
+    static final String ROUTER_IP = "127.0.0.3";
+    static final String HOME = "HomeNet";
+    static final String HOME_PASS = "home-pass";
+
+    final Phone phone = new Phone();
+    final SwitchBoard board = new SwitchBoard(2, ROUTER_IP).router(HOME, HOME_PASS).router("OtherNet", "other-pass");
+    BoardTcpServer server;
+    PhoneRadio radio;
+    SharedPrefConstant prefs;
+
+    @Before
+    public void boardOnTheAir() throws IOException {
+        server = new BoardTcpServer(board, BOARD_IP);
+        radio = new PhoneRadio(phone.app).network(BOARD_SSID, BOARD_PASS).network(HOME, HOME_PASS);
+        prefs = new SharedPrefConstant(phone.app);
+    }
+
+    @After
+    public void boardOff() throws IOException {
+        SingletonWifi.getInstance().DisconnectWifi();
+        server.stop();
+    }
+
+    /** A device saved before, direct (no router) or linked through HomeNet. */
+    void saved(String name, String ssid, boolean router, String routerIp) {
+        YouShareDatabase db = YouShareDatabase.getInstance(phone.app);
+        db.CreateClientDB(phone.app, "youshares");
+        try {
+            db.createDatabaseIfNotExists();
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        WifiDetaillist row = new WifiDetaillist();
+        row.setWifi_name(name);
+        row.setWifi_ssid(ssid);
+        row.setWifi_pass(BOARD_PASS);
+        row.setWifi_mac("02:00:00:00:00:01");
+        row.setWifi_ip(BOARD_IP);
+        row.setRo_ssid(router ? HOME : "");
+        row.setRo_pass(router ? HOME_PASS : "");
+        row.setRo_mac("");
+        row.setRo_ip(routerIp);
+        row.setIs_router(router ? "1" : "0");
+        db.openDB();
+        db.insertUpdateWifiDetailList(row);
+        db.CloseDB();
+    }
+
+    /** The saved Wi-Fi list, as the app opens it when Wi-Fi was the mode chosen last. */
+    ActivityController<ActivtiySaveWifiList> savedList() {
+        prefs.SaveSharedPrefString("WHICHTYPE", "Wifi");
+        Activity splash = phone.launch();
+        shadowOf(phone.app).grantPermissions(Phone.PERMISSIONS);
+        splash.onRequestPermissionsResult(0, Phone.PERMISSIONS, new int[Phone.PERMISSIONS.length]);
+        Phone.idle(2000);
+        return phone.open(splash);
+    }
+
+    static View row(Activity screen, int list, int position, int view) {
+        RecyclerView recycler = screen.findViewById(list);
+        recycler.measure(1080, 1920);
+        recycler.layout(0, 0, 1080, 1920);
+        return recycler.findViewHolderForAdapterPosition(position).itemView.findViewById(view);
+    }
+
+    /** Runs the phone until `from` opens a screen of this type, for at most `millis`. */
+    static void opens(Activity from, Class<? extends Activity> type, long millis) {
+        until(millis, () -> {
+            Intent next = shadowOf(from).peekNextStartedActivity();
+            return next != null && next.getComponent() != null
+                    && next.getComponent().getClassName().equals(type.getName());
+        });
+    }
+
+    /** Taps the saved device in row `position` of the list. */
+    static void tapSaved(ActivtiySaveWifiList list, int position) {
+        click(row(list, R.id.wifilist, position, R.id.linConnect));
+    }
+}
