@@ -12,6 +12,7 @@ import android.view.View;
 import com.zalroria.bluetooth.le.Common.SharedPrefConstant;
 import com.zalroria.bluetooth.le.Databases.YouShareDatabase;
 import com.zalroria.bluetooth.le.WifiApp.actitvity.ActivtiySaveWifiList;
+import com.zalroria.bluetooth.le.WifiApp.actitvity.MainFragmentActivityWifi;
 import com.zalroria.bluetooth.le.WifiApp.model.WifiDetaillist;
 import com.zalroria.bluetooth.le.WifiApp.utill.SingletonWifi;
 
@@ -105,6 +106,21 @@ public abstract class WifiBoards {
             return next != null && next.getComponent() != null
                     && next.getComponent().getClassName().equals(type.getName());
         });
+    }
+
+    /** The saved list's tap on a saved device, up to its main screen with the switches read. */
+    ActivityController<MainFragmentActivityWifi> mainScreen(boolean router) throws IOException {
+        if (router) {
+            board.joined(HOME);
+            server.followRouter();
+        }
+        saved("Lamp board", BOARD_SSID, router, router ? ROUTER_IP : "");
+        ActivtiySaveWifiList list = savedList().get();
+        tapSaved(list, 0);
+        opens(list, MainFragmentActivityWifi.class, 6000);
+        ActivityController<MainFragmentActivityWifi> main = phone.open(list);
+        until(3000, () -> ((RecyclerView) main.get().findViewById(R.id.recy_list)).getAdapter().getItemCount() == 2);
+        return main;
     }
 
     /** Taps the saved device in row `position` of the list. */

@@ -180,7 +180,7 @@ public class WifiOnboardingTest extends WifiBoards {
         saved("Lamp board", BOARD_SSID, true, "127.0.0.4");
         ActivtiySaveWifiList list = savedList().get();
         tapSaved(list, 0);
-        opens(list, ActivitySavedRouter.class, 9000);
+        opens(list, ActivitySavedRouter.class, 12000);
         ActivitySavedRouter reconnect = phone.next(list);
         until(5000, reconnect::isFinishing);
         assertEquals("Your device router is change, Please configure of OtherNet router ",

@@ -1,0 +1,181 @@
+package com.zalroria.bluetooth.le;
+
+import static com.zalroria.bluetooth.le.Phone.click;
+import static com.zalroria.bluetooth.le.Phone.idle;
+import static com.zalroria.bluetooth.le.Phone.touch;
+import static com.zalroria.bluetooth.le.Phone.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.TimePicker;
+import android.widget.ToggleButton;
+
+import com.zalroria.bluetooth.le.Databases.DatabaseQueries;
+import com.zalroria.bluetooth.le.WifiApp.actitvity.ActivityOneTimeWifi;
+import com.zalroria.bluetooth.le.WifiApp.actitvity.ActivitySetupDirect;
+import com.zalroria.bluetooth.le.WifiApp.actitvity.ActivtiySaveWifiList;
+import com.zalroria.bluetooth.le.WifiApp.actitvity.MainFragmentActivityWifi;
+import com.zalroria.bluetooth.le.WifiApp.actitvity.RouterActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+
+import host.BoardTcpServer;
+
+/** Jobs 11 to 14: the Wi-Fi main screen against the board's TCP stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class WifiMainTest extends WifiBoards {
+
+    static void page(Activity main, int page) {
+        ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(page);
+        idle(0);
+    }
+
+    @Test
+    public void switchesFollowTheBoardAndALostLinkIsReopened() throws IOException {
+        MainFragmentActivityWifi main = mainScreen(false).get();
+        assertEquals("Lamp board", main.getTitle().toString());
+
+        click(row(main, R.id.recy_list, 1, R.id.img_OnOff));
+        until(2000, () -> "1".equals(board.state(1))
+                && "1".equals(new DatabaseQueries(phone.app).getAllContactListData(BOARD_SSID).get(1).getSwitch_status()));
+
+        ToggleButton all = main.findViewById(R.id.btn_AllOnOff);
+        click(all);
+        until(2000, () -> "1".equals(board.state(0)) && all.isChecked());
+
+        // the board goes away and comes back: the screen reopens the link and sends again
+        server.stop();
+        until(2000, () -> "Connection lost, reconnecting...".equals(ShadowToast.getTextOfLatestToast()));
+        board.received.clear();
+        server = new BoardTcpServer(board, BOARD_IP);
+        until(5000, () -> board.received.contains("+SB:4009,1#"));
+        assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void scheduleIsSetAndReadBackOverTcp() throws IOException {
+        ActivityController<MainFragmentActivityWifi> main = mainScreen(false);
+        page(main.get(), 1);
+        TextView onTime = main.get().findViewById(R.id.txt_OnTime);
+        until(2000, () -> prefs.getSharedPrefBoolean("SETWIFIDATE") && "00-00".equals(onTime.getText().toString()));
+        assertTrue(board.clock().matches("\\d\\d-\\d\\d-\\d{4},\\d\\d-\\d\\d"));
+
+        click(main.get().findViewById(R.id.img_On));
+        ActivityOneTimeWifi editor = phone.next(main.get());
+        TimePicker picker = editor.findViewById(R.id.timePicker1);
+        picker.setCurrentHour(18);
+        picker.setCurrentMinute(5);
+        touch(editor.findViewById(R.id.txt_Done));
+        until(2000, editor::isFinishing);
+        assertEquals("18-05,1,0,0,0,0,0,0,0", board.schedule(0, true));
+
+        phone.back(main, editor);
+        until(2000, () -> "06:05 PM".equals(onTime.getText().toString()));
+        assertEquals("Repeat : None", ((TextView) main.get().findViewById(R.id.txt_ShowOnTime)).getText().toString());
+    }
+
+    @Test
+    public void aBoardThatNeverConfirmsIsResetAfterSevenSeconds() throws IOException {
+        board.silentCodes.add("4003");
+        ActivityController<MainFragmentActivityWifi> main = mainScreen(false);
+        page(main.get(), 1);
+        idle(1000);
+        click(main.get().findViewById(R.id.img_Off));
+        ActivityOneTimeWifi editor = phone.next(main.get());
+        touch(editor.findViewById(R.id.txt_Done));
+        ProgressDialog wait = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertTrue(wait.isShowing());
+        idle(6000);
+        assertFalse(board.received.contains("+RESET#"));
+        until(2000, () -> board.received.contains("+RESET#"));
+        assertFalse(wait.isShowing());
+        assertFalse(editor.isFinishing());
+    }
+
+    @Test
+    public void renameDeleteAndRoutersSeenByTheBoard() throws IOException {
+        MainFragmentActivityWifi main = mainScreen(false).get();
+        page(main, 2);
+
+        touch(main.findViewById(R.id.img_EditName));
+        EditText name = ShadowDialog.getLatestDialog().findViewById(R.id.ed_URL);
+        name.setText("");
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_Save));
+        assertEquals("Please Enter Name ", ShadowToast.getTextOfLatestToast());
+        name.setText("Hall board");
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_Save));
+        assertEquals("Hall board", main.getTitle().toString());
+        assertEquals("Hall board", new DatabaseQueries(phone.app).getDeviceNameWifi(BOARD_SSID));
+
+        touch(row(main, R.id.recy_swtiches, 1, R.id.img_EditName));
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.ed_URL)).setText("Heater");
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_Save));
+        assertEquals("Heater", new DatabaseQueries(phone.app).getAllContactListData(BOARD_SSID).get(1).getSwich_name());
+
+        // a direct device: the router toggle lists the routers the board can see
+        click(main.findViewById(R.id.img_Router));
+        until(2000, () -> ShadowDialog.getLatestDialog().findViewById(R.id.sp_ssid) != null);
+        Spinner routers = ShadowDialog.getLatestDialog().findViewById(R.id.sp_ssid);
+        assertEquals(2, routers.getCount());
+        assertEquals("OtherNet", routers.getItemAtPosition(1));
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.ed_Password)).setText(HOME_PASS);
+        touch(ShadowDialog.getLatestDialog().findViewById(R.id.txt_Save));
+        Intent setup = shadowOf(main).getNextStartedActivity();
+        assertEquals(RouterActivity.class.getName(), setup.getComponent().getClassName());
+        assertEquals(HOME, setup.getStringExtra("RouSSID"));
+        assertEquals(BOARD_SSID, setup.getStringExtra("devSSID"));
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void deleteRemovesTheDeviceAndEndsTheScreen() throws IOException {
+        MainFragmentActivityWifi main = mainScreen(false).get();
+        page(main, 2);
+        touch(main.findViewById(R.id.lin_delete));
+        click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals(0, new DatabaseQueries(phone.app).getWifiLists().size());
+        assertEquals(0, new DatabaseQueries(phone.app).getAllContactListData(BOARD_SSID).size());
+        assertTrue(main.isFinishing());
+        until(2000, () -> server.openLinks() == 0);
+    }
+
+    @Test
+    public void backToDirectJoinsTheBoardsOwnNetwork() throws IOException {
+        MainFragmentActivityWifi main = mainScreen(true).get();
+        assertEquals(HOME, radio.connectedSsid());
+        page(main, 2);
+        click(main.findViewById(R.id.img_Router));
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        click(ask.getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals("0", new DatabaseQueries(phone.app).getWifiRouter(BOARD_SSID));
+        assertTrue(main.isFinishing());
+
+        Intent direct = shadowOf(main).peekNextStartedActivity();
+        assertEquals(ActivitySetupDirect.class.getName(), direct.getComponent().getClassName());
+        assertEquals(HOME_PASS, direct.getStringExtra("RouPass"));
+        ActivitySetupDirect setup = phone.next(main);
+        opens(setup, MainFragmentActivityWifi.class, 5000);
+        assertEquals(BOARD_SSID, radio.connectedSsid());
+        assertEquals(BOARD_IP, prefs.getSharedPrefString("SETWIFIIP"));
+        assertEquals("0", new DatabaseQueries(phone.app).getWifiRouter(BOARD_SSID));
+    }
+}
