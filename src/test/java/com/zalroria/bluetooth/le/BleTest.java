@@ -1,6 +1,7 @@
 package com.zalroria.bluetooth.le;
 
 import static com.zalroria.bluetooth.le.Phone.click;
+import static com.zalroria.bluetooth.le.Phone.row;
 import static com.zalroria.bluetooth.le.Phone.idle;
 import static com.zalroria.bluetooth.le.Phone.touch;
 import static org.junit.Assert.assertEquals;
@@ -86,13 +87,6 @@ public class BleTest {
         ActivityController<MainFragmentActivity> main = phone.open(scan);
         idle(1500);
         return main;
-    }
-
-    static View row(Activity screen, int list, int position, int view) {
-        RecyclerView recycler = screen.findViewById(list);
-        recycler.measure(1080, 1920);
-        recycler.layout(0, 0, 1080, 1920);
-        return recycler.findViewHolderForAdapterPosition(position).itemView.findViewById(view);
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -80,6 +81,14 @@ public class Phone {
                 shadowOf(child).getResultIntent());
         parent.resume();
         idle(0);
+    }
+
+    /** The view `view` of row `position` in the RecyclerView `list`, laid out as on screen. */
+    static View row(Activity screen, int list, int position, int view) {
+        RecyclerView recycler = screen.findViewById(list);
+        recycler.measure(1080, 1920);
+        recycler.layout(0, 0, 1080, 1920);
+        return recycler.findViewHolderForAdapterPosition(position).itemView.findViewById(view);
     }
 
     /** A touch on a view that listens for touches. */

@@ -1,6 +1,7 @@
 package com.zalroria.bluetooth.le;
 
 import static com.zalroria.bluetooth.le.Phone.click;
+import static com.zalroria.bluetooth.le.Phone.row;
 import static com.zalroria.bluetooth.le.Phone.until;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,13 +91,6 @@ public abstract class WifiBoards {
         splash.onRequestPermissionsResult(0, Phone.PERMISSIONS, new int[Phone.PERMISSIONS.length]);
         Phone.idle(2000);
         return phone.open(splash);
-    }
-
-    static View row(Activity screen, int list, int position, int view) {
-        RecyclerView recycler = screen.findViewById(list);
-        recycler.measure(1080, 1920);
-        recycler.layout(0, 0, 1080, 1920);
-        return recycler.findViewHolderForAdapterPosition(position).itemView.findViewById(view);
     }
 
     /** Runs the phone until `from` opens a screen of this type, for at most `millis`. */

@@ -2,6 +2,7 @@ package com.zalroria.bluetooth.le;
 
 import static com.zalroria.bluetooth.le.Phone.click;
 import static com.zalroria.bluetooth.le.Phone.idle;
+import static com.zalroria.bluetooth.le.Phone.row;
 import static com.zalroria.bluetooth.le.Phone.touch;
 import static com.zalroria.bluetooth.le.Phone.until;
 import static org.junit.Assert.assertEquals;
