@@ -108,7 +108,7 @@ public class BleTest {
     @Test
     public void aRenamedBoardIsListedUnderItsSavedName() {
         connect();
-        android.database.sqlite.SQLiteDatabase db = phone.app.openOrCreateDatabase("SmartBoards_youshares", 0, null);
+        android.database.sqlite.SQLiteDatabase db = phone.app.openOrCreateDatabase(phone.app.getString(R.string.app_name) + "_youshares", 0, null);
         db.execSQL("UPDATE tbl_scanlist SET name = 'Kitchen'");
         db.close();
         DeviceScanActivity scan = phone.next(phone.start());

@@ -39,7 +39,7 @@ public class StartTest {
     public void firstStartCopiesTheDatabaseAndOpensTheChooser() {
         ActivityBleDrawer chooser = phone.start();
 
-        File db = phone.app.getDatabasePath("SmartBoards_youshares");
+        File db = phone.app.getDatabasePath(phone.app.getString(R.string.app_name) + "_youshares");
         assertTrue(db.exists());
         SQLiteDatabase copy = SQLiteDatabase.openDatabase(db.getPath(), null, SQLiteDatabase.OPEN_READONLY);
         assertEquals(3, android.database.DatabaseUtils.longForQuery(copy,
