@@ -54,8 +54,12 @@ public abstract class WifiBoards {
 
     @After
     public void boardOff() throws IOException {
-        SingletonWifi.getInstance().DisconnectWifi();
         server.stop();
+        try {
+            SingletonWifi.getInstance().DisconnectWifi();
+        } catch (NullPointerException closing) {
+            // TcpClien's reader thread was closing the same link at that moment
+        }
     }
 
     /** A device saved before, direct (no router) or linked through HomeNet. */
