@@ -48,11 +48,16 @@ public class Phone {
 
     /** Opens the app, grants the six permissions, waits the 2 s and returns the first screen. */
     <T extends Activity> T start() {
+        return this.<T>startScreen().get();
+    }
+
+    /** As start(), with the first screen's controller, to take it through its lifecycle. */
+    <T extends Activity> ActivityController<T> startScreen() {
         SplashActivity splash = launch();
         shadowOf(app).grantPermissions(PERMISSIONS);
         splash.onRequestPermissionsResult(0, PERMISSIONS, new int[PERMISSIONS.length]);
         idle(2000);
-        return next(splash);
+        return open(splash);
     }
 
     /** The screen that `from` opened last, brought up as the phone does. */

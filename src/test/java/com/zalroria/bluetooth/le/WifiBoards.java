@@ -90,11 +90,7 @@ public abstract class WifiBoards {
     /** The saved Wi-Fi list, as the app opens it when Wi-Fi was the mode chosen last. */
     ActivityController<ActivtiySaveWifiList> savedList() {
         prefs.SaveSharedPrefString("WHICHTYPE", "Wifi");
-        Activity splash = phone.launch();
-        shadowOf(phone.app).grantPermissions(Phone.PERMISSIONS);
-        splash.onRequestPermissionsResult(0, Phone.PERMISSIONS, new int[Phone.PERMISSIONS.length]);
-        Phone.idle(2000);
-        return phone.open(splash);
+        return phone.startScreen();
     }
 
     /** Runs the phone until `from` opens a screen of this type, for at most `millis`. */
