@@ -71,10 +71,12 @@ public class BoardTcpServer {
                 if (reply != null) {
                     out.write(reply.getBytes(StandardCharsets.UTF_8));
                     out.flush();
+                    // a board takes a moment for each command, so two replies leave apart
+                    Thread.sleep(10);
                 }
                 followRouter();
             }
-        } catch (IOException ignored) {
+        } catch (IOException | InterruptedException ignored) {
             // the app closed the link
         } finally {
             clients.remove(client);

@@ -93,12 +93,19 @@ public abstract class WifiBoards {
         return phone.startScreen();
     }
 
-    /** Runs the phone until `from` opens a screen of this type, for at most `millis`. */
+    /**
+     * Runs the phone until `from` opens a screen of this type, for at most `millis`. Screens that
+     * `from` opened after it are passed over: the host builds a screen only when the test asks, so
+     * the link's late replies still reach `from` meanwhile.
+     */
     static void opens(Activity from, Class<? extends Activity> type, long millis) {
         until(millis, () -> {
-            Intent next = shadowOf(from).peekNextStartedActivity();
-            return next != null && next.getComponent() != null
-                    && next.getComponent().getClassName().equals(type.getName());
+            for (Intent next; (next = shadowOf(from).peekNextStartedActivity()) != null; shadowOf(from).getNextStartedActivity()) {
+                if (next.getComponent() != null && next.getComponent().getClassName().equals(type.getName())) {
+                    return true;
+                }
+            }
+            return false;
         });
     }
 
