@@ -22,6 +22,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.TimePicker;
 import android.widget.ToggleButton;
@@ -177,6 +178,8 @@ public class BleTest {
         assertEquals("1", board.state(0));
         say(main, "switch off switch 1");
         assertEquals("0", board.state(0));
+        say(main, "switch of Switch 3");
+        assertEquals("0", board.state(2));
         say(main, "all of");
         assertEquals("0", board.state(3));
     }
@@ -226,6 +229,38 @@ public class BleTest {
 
         click(main.get().findViewById(R.id.img_On));
         assertEquals("07-30,0,0,1,0,0,0,1,0", board.schedule(0, true));
+    }
+
+    @Test
+    public void theOffEditorGetsTheOffDaysAndAnUnsetScheduleReadsUnset() {
+        board.answer("+SB:4003,0,13-12-2026,18:45,1,0,0,1,0,1,0,1#");
+        board.answer("+SB:4003,2,13-12-2026,22:15,0,0,0,0,0,0,0,0#");
+        ActivityController<MainFragmentActivity> main = connect();
+        ((ViewPager) main.get().findViewById(R.id.viewpager)).setCurrentItem(1);
+        idle(1500);
+        TextView offDays = main.get().findViewById(R.id.txt_ShowOFFTime);
+
+        click(main.get().findViewById(R.id.img_Off));
+        ActivityController<ActivityOneTime> editor = phone.open(main.get());
+        TimePicker picker = editor.get().findViewById(R.id.timePicker1);
+        picker.setCurrentHour(23);
+        picker.setCurrentMinute(30);
+        touch(editor.get().findViewById(R.id.txt_Done));
+        assertEquals("23-30,1,0,0,0,0,0,0,0", board.schedule(0, false));
+        phone.back(main, editor.get());
+        assertEquals("Repeat : None", offDays.getText().toString());
+
+        // Switch 3 has an active OFF schedule; Switch 2 has none
+        Spinner switches = main.get().findViewById(R.id.sp_Swicthes);
+        switches.setSelection(2);
+        idle(0);
+        assertEquals("10:15 PM", ((TextView) main.get().findViewById(R.id.txt_OffTime)).getText().toString());
+        switches.setSelection(1);
+        idle(0);
+        assertEquals("00-00", ((TextView) main.get().findViewById(R.id.txt_OffTime)).getText().toString());
+        click(main.get().findViewById(R.id.img_Off));
+        assertFalse(board.received.contains("+SB:4007,1,0#"));
+        assertEquals(ActivityOneTime.class.getName(), shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -72,6 +72,18 @@ public class WifiMainTest extends WifiBoards {
         assertFalse(main.isFinishing());
     }
 
+    /** Opens the editor from a schedule toggle, picks the time, taps Done and comes back. */
+    void setInTheEditor(ActivityController<MainFragmentActivityWifi> main, int toggle, int hour, int minute) {
+        click(main.get().findViewById(toggle));
+        ActivityOneTimeWifi editor = phone.next(main.get());
+        TimePicker picker = editor.findViewById(R.id.timePicker1);
+        picker.setCurrentHour(hour);
+        picker.setCurrentMinute(minute);
+        touch(editor.findViewById(R.id.txt_Done));
+        until(2000, editor::isFinishing);
+        phone.back(main, editor);
+    }
+
     @Test
     public void scheduleIsSetAndReadBackOverTcp() throws IOException {
         ActivityController<MainFragmentActivityWifi> main = mainScreen(false);
@@ -80,18 +92,39 @@ public class WifiMainTest extends WifiBoards {
         until(2000, () -> prefs.getSharedPrefBoolean("SETWIFIDATE") && "00-00".equals(onTime.getText().toString()));
         assertTrue(board.clock().matches("\\d\\d-\\d\\d-\\d{4},\\d\\d-\\d\\d"));
 
-        click(main.get().findViewById(R.id.img_On));
-        ActivityOneTimeWifi editor = phone.next(main.get());
-        TimePicker picker = editor.findViewById(R.id.timePicker1);
-        picker.setCurrentHour(18);
-        picker.setCurrentMinute(5);
-        touch(editor.findViewById(R.id.txt_Done));
-        until(2000, editor::isFinishing);
+        setInTheEditor(main, R.id.img_On, 18, 5);
         assertEquals("18-05,1,0,0,0,0,0,0,0", board.schedule(0, true));
-
-        phone.back(main, editor);
         until(2000, () -> "06:05 PM".equals(onTime.getText().toString()));
         assertEquals("Repeat : None", ((TextView) main.get().findViewById(R.id.txt_ShowOnTime)).getText().toString());
+    }
+
+    @Test
+    public void theOffEditorGetsTheOffDaysAndTurningAScheduleOffReachesTheBoard() throws IOException {
+        board.answer("+SB:4003,0,13-12-2026,18:45,1,0,0,1,0,1,0,1#");
+        ActivityController<MainFragmentActivityWifi> main = mainScreen(false);
+        page(main.get(), 1);
+        TextView offTime = main.get().findViewById(R.id.txt_OffTime);
+        until(2000, () -> "06:45 PM".equals(((TextView) main.get().findViewById(R.id.txt_OnTime)).getText().toString()));
+
+        setInTheEditor(main, R.id.img_Off, 23, 30);
+        assertEquals("23-30,1,0,0,0,0,0,0,0", board.schedule(0, false));
+        until(2000, () -> "11:30 PM".equals(offTime.getText().toString()));
+        assertEquals("Repeat : None", ((TextView) main.get().findViewById(R.id.txt_ShowOFFTime)).getText().toString());
+
+        // Switch 2 has no schedule: its OFF toggle opens the editor
+        Spinner switches = main.get().findViewById(R.id.sp_Swicthes);
+        switches.setSelection(1);
+        until(2000, () -> "00-00".equals(offTime.getText().toString()));
+        click(main.get().findViewById(R.id.img_Off));
+        assertEquals(ActivityOneTimeWifi.class.getName(), shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
+
+        switches.setSelection(0);
+        until(2000, () -> "11:30 PM".equals(offTime.getText().toString()));
+        click(main.get().findViewById(R.id.img_On));
+        click(main.get().findViewById(R.id.img_Off));
+        until(2000, () -> board.received.contains("+SB:4007,0,1#") && board.received.contains("+SB:4007,0,0#"));
+        assertEquals("18-45,0,0,0,1,0,1,0,1", board.schedule(0, true));
+        assertFalse(board.received.contains("+SB:4007,1,0#"));
     }
 
     @Test

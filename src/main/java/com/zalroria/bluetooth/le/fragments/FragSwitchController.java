@@ -241,7 +241,7 @@ public class FragSwitchController extends Fragment {
 						Toast.LENGTH_SHORT).show();
 
 				// The prefix tests are uppercase, but the removal uses lowercase. "SWITCH OF" also
-				// matches "SWITCH OFF", yet only "switch off" is stripped from the text.
+				// matches "SWITCH OFF", so both "switch off" and "switch of" are stripped.
 				if (result.get(0).toUpperCase().startsWith("SWITCH ON")) {
 
 					String val = result.get(0).toLowerCase().trim();
@@ -253,7 +253,7 @@ public class FragSwitchController extends Fragment {
 						|| result.get(0).toUpperCase().startsWith("SWITCH OF")) {
 
 					String val = result.get(0).toLowerCase().trim();
-					val = val.replaceAll("switch off", "").trim();
+					val = val.replaceAll("switch off?", "").trim();
 
 					changeVlaueOffSwich(val, false);
 

@@ -80,9 +80,8 @@ public class FragSwitchSchdule extends Fragment {
                 if (ActiveSchdule) {
                     Intent mIntent = new Intent(getActivity(), ActivityOneTime.class);
                     mIntent.putExtra("WhichTab", "OFF");
-                    // The OFF editor also receives the ON day flags under "daysValON"; daysValOFF
-                    // is never sent.
-                    mIntent.putExtra("daysValON", daysValON);
+                    // The editor reads the day flags under "daysValON", so the OFF days go there.
+                    mIntent.putExtra("daysValON", daysValOFF);
                     mIntent.putExtra("daysNameForRepeat", daysNameForRepeatOff);
                     mIntent.putExtra("SwitchNum", SwitchNum);
                     // This starts the activity from the host activity, so its result comes to the
@@ -141,7 +140,7 @@ public class FragSwitchSchdule extends Fragment {
 
                     Intent mIntent = new Intent(getActivity(), ActivityOneTime.class);
                     mIntent.putExtra("WhichTab", "OFF");
-                    mIntent.putExtra("daysValON", daysValON);
+                    mIntent.putExtra("daysValON", daysValOFF);
                     mIntent.putExtra("daysNameForRepeat", daysNameForRepeatOff);
                     mIntent.putExtra("SwitchNum", SwitchNum);
                     getActivity().startActivityForResult(mIntent, 1);
@@ -294,11 +293,14 @@ public class FragSwitchSchdule extends Fragment {
 
     // xx[4]/xx[6]: on/off time, xx[7]/xx[8]: on/off active flag, xx[9..15]/xx[16..22]: on/off repeat days
     public void SetData4005(String[] xx) {
-        // "00-00" is shown raw and leaves the ON flags, day values and daysValON from the last
-        // reply untouched.
+        // "00-00" is shown raw and reads as an unset schedule: inactive, toggle off, no days.
         if (xx[4].equals("00-00")) {
             txt_OnTime.setText("" + xx[4]);
             txt_ShowOnTime.setText("Repeat : None");
+            ActiveSchduleOn = false;
+            img_On.setImageDrawable(getResources().getDrawable(R.drawable.switch_off));
+            daysValON = "0,0,0,0,0,0,0";
+            daysNameForRepeatOn = "";
         } else {
             if (xx[7].equals("1")) {
                 // The shared day list is refilled with the ON days before getSelectedDayNames
@@ -341,6 +343,10 @@ public class FragSwitchSchdule extends Fragment {
         if (xx[6].equals("00-00")) {
             txt_OffTime.setText("" + xx[6]);
             txt_ShowOFFTime.setText("Repeat : None");
+            ActiveSchdule = false;
+            img_Off.setImageDrawable(getResources().getDrawable(R.drawable.switch_off));
+            daysValOFF = "0,0,0,0,0,0,0";
+            daysNameForRepeatOff = "";
         } else {
             if (xx[8].equals("1")) {
                 // This overwrites the day list built from the ON days, so daysNameForRepeatOn has

@@ -226,7 +226,7 @@ public class FragSwitchControllerWifi extends Fragment {
 
                     } else if (result.get(0).toUpperCase().startsWith("SWITCH OFF") || result.get(0).toUpperCase().startsWith("SWITCH OF")) {
                         String val = result.get(0);
-                        changeVlaueOffSwich(val.toLowerCase().trim().replaceAll("switch off", "").trim(), false);
+                        changeVlaueOffSwich(val.toLowerCase().trim().replaceAll("switch off?", "").trim(), false);
 
                     } else if (result.get(0).toUpperCase().startsWith("ALL ON")) {
                         ((MainFragmentActivityWifi) getActivity()).SendMessage("+SB:4009,1#");

@@ -82,8 +82,8 @@ public class FragSwitchSchduleWifi extends Fragment {
                 if (ActiveSchdule) {
                     Intent i = new Intent(getActivity(), ActivityOneTimeWifi.class);
                     i.putExtra("WhichTab", "OFF");
-                    // The OFF editor is given daysValON, not daysValOFF.
-                    i.putExtra("daysValON", daysValON);
+                    // The editor reads the day flags under "daysValON", so the OFF days go there.
+                    i.putExtra("daysValON", daysValOFF);
                     i.putExtra("daysNameForRepeat", daysNameForRepeatOff);
                     i.putExtra("SwitchNum", SwitchNum);
                     i.putExtra("Settime", txt_OffTime.getText().toString());
@@ -131,6 +131,7 @@ public class FragSwitchSchduleWifi extends Fragment {
                 } else {
                     ActiveSchduleOn = false;
                     img_On.setImageDrawable(getResources().getDrawable(R.drawable.switch_off));
+                    ((MainFragmentActivityWifi) getActivity()).SendMessage("+SB:4007," + SwitchNum + "," + 1 + "#");
                 }
             }
         });
@@ -141,7 +142,7 @@ public class FragSwitchSchduleWifi extends Fragment {
                 if (!ActiveSchdule) {
                     Intent i = new Intent(getActivity(), ActivityOneTimeWifi.class);
                     i.putExtra("WhichTab", "OFF");
-                    i.putExtra("daysValON", daysValON);
+                    i.putExtra("daysValON", daysValOFF);
                     i.putExtra("daysNameForRepeat", daysNameForRepeatOff);
                     i.putExtra("SwitchNum", SwitchNum);
                     i.putExtra("Settime", txt_OffTime.getText().toString());
@@ -149,6 +150,7 @@ public class FragSwitchSchduleWifi extends Fragment {
                 } else {
                     ActiveSchdule = false;
                     img_Off.setImageDrawable(getResources().getDrawable(R.drawable.switch_off));
+                    ((MainFragmentActivityWifi) getActivity()).SendMessage("+SB:4007," + SwitchNum + "," + 0 + "#");
                 }
             }
         });
@@ -292,6 +294,10 @@ public class FragSwitchSchduleWifi extends Fragment {
         if (b[4].equals("00-00")) {
             txt_OnTime.setText("" + b[4]);
             txt_ShowOnTime.setText("Repeat : None");
+            ActiveSchduleOn = false;
+            img_On.setImageDrawable(getResources().getDrawable(R.drawable.switch_off));
+            daysValON = "0,0,0,0,0,0,0";
+            daysNameForRepeatOn = "";
 
 
         } else {
@@ -338,11 +344,14 @@ public class FragSwitchSchduleWifi extends Fragment {
             }
         }
 
-        // When the time is "00-00", the OFF fields, including ActiveSchdule and daysValOFF, keep
-        // whatever they held before this reply.
+        // A "00-00" time reads as an unset schedule: inactive, toggle off, no days.
         if (b[6].equals("00-00")) {
             txt_OffTime.setText("" + b[6]);
             txt_ShowOFFTime.setText("Repeat : None");
+            ActiveSchdule = false;
+            img_Off.setImageDrawable(getResources().getDrawable(R.drawable.switch_off));
+            daysValOFF = "0,0,0,0,0,0,0";
+            daysNameForRepeatOff = "";
 
         } else {
             if (b[8].equals("1")) {
