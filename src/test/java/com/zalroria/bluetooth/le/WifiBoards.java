@@ -44,6 +44,8 @@ public abstract class WifiBoards {
     BoardTcpServer server;
     PhoneRadio radio;
     SharedPrefConstant prefs;
+    /** The saved list that mainScreen opened the device from. */
+    ActivityController<ActivtiySaveWifiList> list;
 
     @Before
     public void boardOnTheAir() throws IOException {
@@ -116,10 +118,10 @@ public abstract class WifiBoards {
             server.followRouter();
         }
         saved("Lamp board", BOARD_SSID, router, router ? ROUTER_IP : "");
-        ActivtiySaveWifiList list = savedList().get();
-        tapSaved(list, 0);
-        opens(list, MainFragmentActivityWifi.class, 6000);
-        ActivityController<MainFragmentActivityWifi> main = phone.open(list);
+        list = savedList();
+        tapSaved(list.get(), 0);
+        opens(list.get(), MainFragmentActivityWifi.class, 6000);
+        ActivityController<MainFragmentActivityWifi> main = phone.open(list.get());
         until(3000, () -> ((RecyclerView) main.get().findViewById(R.id.recy_list)).getAdapter().getItemCount() == 2);
         return main;
     }

@@ -25,6 +25,7 @@ import android.widget.ToggleButton;
 
 import com.zalroria.bluetooth.le.Databases.DatabaseQueries;
 import com.zalroria.bluetooth.le.WifiApp.actitvity.ActivityOneTimeWifi;
+import com.zalroria.bluetooth.le.WifiApp.actitvity.ActivitySavedRouter;
 import com.zalroria.bluetooth.le.WifiApp.actitvity.ActivitySetupDirect;
 import com.zalroria.bluetooth.le.WifiApp.actitvity.ActivtiySaveWifiList;
 import com.zalroria.bluetooth.le.WifiApp.actitvity.MainFragmentActivityWifi;
@@ -70,6 +71,20 @@ public class WifiMainTest extends WifiBoards {
         server = new BoardTcpServer(board, BOARD_IP);
         until(5000, () -> board.received.contains("+SB:4009,1#"));
         assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void backClosesTheLinkSoTheNextDeviceIsProbedAtItsOwnAddress() throws IOException {
+        MainFragmentActivityWifi main = mainScreen(false).get();
+        saved("Attic fan", "SB_BOARD_2", true, "127.0.0.4");
+        radio.network("SB_BOARD_2", BOARD_PASS);
+        list.pause();
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+        list.resume();
+
+        tapSaved(list.get(), 1);
+        opens(list.get(), ActivitySavedRouter.class, 12000);
     }
 
     /** Opens the editor from a schedule toggle, picks the time, taps Done and comes back. */

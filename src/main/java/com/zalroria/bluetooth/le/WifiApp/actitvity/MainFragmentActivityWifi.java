@@ -87,6 +87,11 @@ public class MainFragmentActivityWifi extends MainPagerActivity {
         setTitle(Dq.getDeviceNameWifi(Shf.getSharedPrefString("WIFISSID")));
     }
 
+    @Override
+    public void onBackPressed() {
+        BackGroudAct();
+    }
+
     public void FinishActivity() {
         CMW.FinishActivity();
     }
