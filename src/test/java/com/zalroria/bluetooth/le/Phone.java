@@ -122,13 +122,25 @@ public class Phone {
             if (done.getAsBoolean()) {
                 return;
             }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            idle(100);
+            step();
         }
         throw new AssertionError("not reached within " + millis + " ms");
+    }
+
+    /** Lets `millis` of the phone's time pass in the steps of until(). */
+    static void pass(long millis) {
+        for (long t = 0; t < millis; t += 100) {
+            step();
+        }
+    }
+
+    /** 10 ms of real time for the link's threads, then 100 ms of the phone's. */
+    private static void step() {
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        idle(100);
     }
 }

@@ -1,8 +1,10 @@
 package com.zalroria.bluetooth.le;
 
 import static com.zalroria.bluetooth.le.Phone.click;
+import static com.zalroria.bluetooth.le.Phone.pass;
 import static com.zalroria.bluetooth.le.Phone.row;
 import static com.zalroria.bluetooth.le.Phone.until;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -96,19 +98,18 @@ public abstract class WifiBoards {
     }
 
     /**
-     * Runs the phone until `from` opens a screen of this type, for at most `millis`. Screens that
-     * `from` opened after it are passed over: the host builds a screen only when the test asks, so
-     * the link's late replies still reach `from` meanwhile.
+     * Runs the phone until the screen `from` opened last is of this type, for at most `millis`,
+     * then a second more, in which `from` must open nothing over it.
      */
     static void opens(Activity from, Class<? extends Activity> type, long millis) {
         until(millis, () -> {
-            for (Intent next; (next = shadowOf(from).peekNextStartedActivity()) != null; shadowOf(from).getNextStartedActivity()) {
-                if (next.getComponent() != null && next.getComponent().getClassName().equals(type.getName())) {
-                    return true;
-                }
-            }
-            return false;
+            Intent next = shadowOf(from).peekNextStartedActivity();
+            return next != null && next.getComponent() != null
+                    && next.getComponent().getClassName().equals(type.getName());
         });
+        Intent opened = shadowOf(from).peekNextStartedActivity();
+        pass(1000);
+        assertSame("a screen opened over " + type.getSimpleName(), opened, shadowOf(from).peekNextStartedActivity());
     }
 
     /** The saved list's tap on a saved device, up to its main screen with the switches read. */

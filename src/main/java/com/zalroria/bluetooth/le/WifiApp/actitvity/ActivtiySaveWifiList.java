@@ -439,11 +439,13 @@ public class ActivtiySaveWifiList extends AppCompatActivity {
     }
 
     /**
+     * Closes the router probe's link, so its resends can't reach the device from this screen.
      * Puts the device's own IP back into SETWIFIIP, replacing the router IP stored earlier,
      * because the next screen talks to the device directly.
      */
     private void CallActivitySaved(){
         cancelTimer();
+        CMW.DisconnectWifi();
         Shf.SaveSharedPrefString("SETWIFIIP", devIP);
         Intent intent=new Intent(ActivtiySaveWifiList.this, ActivitySavedRouter.class);
         intent.putExtra("RouSSID",RouSSID);
