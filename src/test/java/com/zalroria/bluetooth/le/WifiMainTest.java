@@ -2,6 +2,7 @@ package com.zalroria.bluetooth.le;
 
 import static com.zalroria.bluetooth.le.Phone.click;
 import static com.zalroria.bluetooth.le.Phone.idle;
+import static com.zalroria.bluetooth.le.Phone.pass;
 import static com.zalroria.bluetooth.le.Phone.row;
 import static com.zalroria.bluetooth.le.Phone.touch;
 import static com.zalroria.bluetooth.le.Phone.until;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.util.Arrays;
 
 import host.BoardTcpServer;
 
@@ -64,12 +66,20 @@ public class WifiMainTest extends WifiBoards {
         click(all);
         until(2000, () -> "1".equals(board.state(0)) && all.isChecked());
 
-        // the board goes away and comes back: the screen reopens the link and sends again
+        // the board goes away for a few seconds and comes back: the screen reopens the link, one
+        // attempt at a time, and sends only what the user taps next
         server.stop();
         until(2000, () -> "Connection lost, reconnecting...".equals(ShadowToast.getTextOfLatestToast()));
+        pass(3000);
         board.received.clear();
         server = new BoardTcpServer(board, BOARD_IP);
-        until(5000, () -> board.received.contains("+SB:4009,1#"));
+        until(3000, () -> server.openLinks() == 1);
+        click(row(main, R.id.recy_list, 0, R.id.img_OnOff));
+        until(2000, () -> "0".equals(board.state(0)) && board.received.contains("+SB:4001#"));
+        pass(3000);
+        assertEquals(Arrays.asList("+SB:4002,0,0#", "+SB:4001#"), board.received);
+        assertEquals("1", board.state(1));
+        assertEquals(1, server.openLinks());
         assertFalse(main.isFinishing());
     }
 

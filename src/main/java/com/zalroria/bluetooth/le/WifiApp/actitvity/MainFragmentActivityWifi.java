@@ -41,17 +41,14 @@ public class MainFragmentActivityWifi extends MainPagerActivity {
         SendMessage(command);
     }
 
-    /**
-     * Keeps the command as LASTCOMMAND, so a lost link can send it again, and sends it.
-     */
     public void SendMessage(String command) {
-        Shf.SaveSharedLastCommand("LASTCOMMAND", command);
         CMW.SendData(command);
     }
 
     /**
      * A frame goes to the page on screen; a lost link ("error") is reopened here after a second,
-     * with the last command sent again.
+     * with no command, so each failed attempt makes just the next one and nothing the user has
+     * since replaced is sent again.
      */
     public void displayData(String data) {
         if (data.equals("error")) {
@@ -61,7 +58,7 @@ public class MainFragmentActivityWifi extends MainPagerActivity {
                     @Override
                     public void run() {
                         if (!isFinishing()) {
-                            CMW.ConnectWifi(Shf.getSharedLastCommand("LASTCOMMAND"));
+                            CMW.ConnectWifi("");
                         }
                     }
                 }, 1000);
