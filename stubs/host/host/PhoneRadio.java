@@ -51,12 +51,23 @@ public class PhoneRadio {
     /** A network on the air, with the password that joins it. */
     public PhoneRadio network(String ssid, String password) {
         air.put(ssid, password);
+        scan();
+        return this;
+    }
+
+    /** A network no longer on the air. */
+    public PhoneRadio gone(String ssid) {
+        air.remove(ssid);
+        scan();
+        return this;
+    }
+
+    private void scan() {
         List<ScanResult> results = new ArrayList<>();
         for (String name : air.keySet()) {
             results.add(ShadowScanResult.newInstance(name, bssid(name), "[WPA2-PSK-CCMP][ESS]", -50, 2412));
         }
         shadowOf(wifi).setScanResults(results);
-        return this;
     }
 
     static String bssid(String ssid) {

@@ -60,6 +60,15 @@ public class Phone {
         return open(splash);
     }
 
+    /** The user's answers to the permissions `screen` asked for last, as the system hands them on. */
+    static void answer(Activity screen, int... results) {
+        Intent asked = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(asked, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", PERMISSIONS)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
+        idle(0);
+    }
+
     /** The screen that `from` opened last, brought up as the phone does. */
     <T extends Activity> T next(Activity from) {
         return this.<T>open(from).get();
@@ -100,6 +109,15 @@ public class Phone {
     static void touch(View view) {
         view.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(),
                 MotionEvent.ACTION_DOWN, 0, 0, 0));
+        idle(0);
+    }
+
+    /** A finger held on a view past the long-press time, then lifted. */
+    static void press(View view) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        idle(1000);
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 0, 0, 0));
         idle(0);
     }
 

@@ -59,7 +59,8 @@ public class StartTest {
     @Test
     public void aDenialAsksAgainOrCloses() {
         SplashActivity splash = phone.launch();
-        splash.onRequestPermissionsResult(0, Phone.PERMISSIONS, new int[]{-1, -1, -1, -1, -1, -1});
+        // location and the rest granted, phone state denied for good
+        Phone.answer(splash, 0, 0, 0, 0, 0, -1);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("You have to allow permission", shadowOf(dialog).getMessage().toString());
 
@@ -67,7 +68,7 @@ public class StartTest {
         assertEquals(6, shadowOf(splash).getLastRequestedPermission().requestedPermissions.length);
         assertFalse(splash.isFinishing());
 
-        splash.onRequestPermissionsResult(0, Phone.PERMISSIONS, new int[]{-1, -1, -1, -1, -1, -1});
+        Phone.answer(splash, -1, -1, -1, -1, -1, -1);
         click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE));
         assertTrue(splash.isFinishing());
     }

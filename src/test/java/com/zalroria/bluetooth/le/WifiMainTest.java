@@ -67,9 +67,11 @@ public class WifiMainTest extends WifiBoards {
         until(2000, () -> "1".equals(board.state(0)) && all.isChecked());
 
         // the board goes away for a few seconds and comes back: the screen reopens the link, one
-        // attempt at a time, and sends only what the user taps next
+        // attempt at a time, and sends only what the user taps next; a tap while it is away is
+        // tried once and not again and again until it gets through
         server.stop();
         until(2000, () -> "Connection lost, reconnecting...".equals(ShadowToast.getTextOfLatestToast()));
+        click(row(main, R.id.recy_list, 1, R.id.img_OnOff));
         pass(3000);
         board.received.clear();
         server = new BoardTcpServer(board, BOARD_IP);
@@ -81,16 +83,25 @@ public class WifiMainTest extends WifiBoards {
         assertEquals("1", board.state(1));
         assertEquals(1, server.openLinks());
         assertFalse(main.isFinishing());
+
+        // Back closes the link for good
+        main.onBackPressed();
+        until(2000, () -> server.openLinks() == 0);
+        pass(2000);
+        assertEquals(0, server.openLinks());
     }
 
     @Test
     public void backClosesTheLinkSoTheNextDeviceIsProbedAtItsOwnAddress() throws IOException {
-        MainFragmentActivityWifi main = mainScreen(false).get();
+        ActivityController<MainFragmentActivityWifi> main = mainScreen(false);
         saved("Attic fan", "SB_BOARD_2", true, "127.0.0.4");
         radio.network("SB_BOARD_2", BOARD_PASS);
         list.pause();
-        main.onBackPressed();
-        assertTrue(main.isFinishing());
+        // Back within half a second of the schedule page showing
+        page(main.get(), 1);
+        main.get().onBackPressed();
+        assertTrue(main.get().isFinishing());
+        main.pause().stop().destroy();
         list.resume();
 
         tapSaved(list.get(), 1);
@@ -159,15 +170,18 @@ public class WifiMainTest extends WifiBoards {
         page(main.get(), 1);
         idle(1000);
         click(main.get().findViewById(R.id.img_Off));
-        ActivityOneTimeWifi editor = phone.next(main.get());
-        touch(editor.findViewById(R.id.txt_Done));
+        ActivityController<ActivityOneTimeWifi> editor = phone.open(main.get());
+        touch(editor.get().findViewById(R.id.txt_Done));
         ProgressDialog wait = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertTrue(wait.isShowing());
+        // the user leaves the editor for a moment and comes back while it waits
+        editor.pause().stop();
+        editor.restart().resume();
         idle(6000);
         assertFalse(board.received.contains("+RESET#"));
         until(2000, () -> board.received.contains("+RESET#"));
         assertFalse(wait.isShowing());
-        assertFalse(editor.isFinishing());
+        assertFalse(editor.get().isFinishing());
     }
 
     @Test
@@ -198,11 +212,19 @@ public class WifiMainTest extends WifiBoards {
         assertEquals("OtherNet", routers.getItemAtPosition(1));
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.ed_Password)).setText(HOME_PASS);
         touch(ShadowDialog.getLatestDialog().findViewById(R.id.txt_Save));
-        Intent setup = shadowOf(main).getNextStartedActivity();
+        Intent setup = shadowOf(main).peekNextStartedActivity();
         assertEquals(RouterActivity.class.getName(), setup.getComponent().getClassName());
         assertEquals(HOME, setup.getStringExtra("RouSSID"));
         assertEquals(BOARD_SSID, setup.getStringExtra("devSSID"));
         assertTrue(main.isFinishing());
+
+        // Back on the router setup at once: the board hears nothing more and no link stays
+        RouterActivity router = phone.next(main);
+        board.received.clear();
+        router.onBackPressed();
+        pass(6000);
+        assertEquals(Arrays.asList(), board.received);
+        assertEquals(0, server.openLinks());
     }
 
     @Test

@@ -2,10 +2,12 @@ package com.zalroria.bluetooth.le;
 
 import static com.zalroria.bluetooth.le.Phone.click;
 import static com.zalroria.bluetooth.le.Phone.idle;
+import static com.zalroria.bluetooth.le.Phone.press;
 import static com.zalroria.bluetooth.le.Phone.row;
 import static com.zalroria.bluetooth.le.Phone.touch;
 import static com.zalroria.bluetooth.le.Phone.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +18,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.SeekBar;
 import android.widget.Spinner;
 
 import com.blikoon.qrcodescanner.QrCodeActivity;
@@ -94,8 +97,21 @@ public class WifiOnboardingTest extends WifiBoards {
         assertTrue(scanner.isFinishing());
     }
 
+    @Test
+    public void theRouterFormWantsARouterOnTheAir() {
+        radio.gone(HOME);
+        WifiScanner scanner = scannerFromQr();
+        click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        ((EditText) scanner.findViewById(R.id.ed_Password)).setText(HOME_PASS);
+        click(scanner.findViewById(R.id.txt_Save));
+        assertEquals("Please Select Router ", ShadowToast.getTextOfLatestToast());
+        Intent next = shadowOf(scanner).peekNextStartedActivity();
+        assertTrue(next == null || next.getComponent() == null);
+        assertFalse(scanner.isFinishing());
+    }
+
     /** The router form of WifiScanner, filled in and saved. */
-    RouterActivity routerSetup(String routerPass) {
+    ActivityController<RouterActivity> routerSetup(String routerPass) {
         WifiScanner scanner = scannerFromQr();
         click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         assertEquals(View.VISIBLE, scanner.findViewById(R.id.lin_ListRouter).getVisibility());
@@ -110,12 +126,12 @@ public class WifiOnboardingTest extends WifiBoards {
         assertEquals(routerPass, router.getStringExtra("RouPASS"));
         assertEquals(BOARD_SSID, router.getStringExtra("devNAME"));
         assertEquals(BOARD_IP, router.getStringExtra("devIP"));
-        return phone.next(scanner);
+        return phone.open(scanner);
     }
 
     @Test
     public void routerSetupMovesBoardAndPhoneOntoTheRouter() {
-        RouterActivity setup = routerSetup(HOME_PASS);
+        RouterActivity setup = routerSetup(HOME_PASS).get();
         opens(setup, MainFragmentActivityWifi.class, 30000);
 
         assertEquals(ROUTER_IP, board.routerIp());
@@ -129,8 +145,11 @@ public class WifiOnboardingTest extends WifiBoards {
 
     @Test
     public void routerSetupGivesUpAfterEightySeconds() {
-        RouterActivity setup = routerSetup("wrong-pass");
-        until(81000, setup::isFinishing);
+        ActivityController<RouterActivity> setup = routerSetup("wrong-pass");
+        // the user leaves the screen for a moment and comes back
+        setup.pause().stop();
+        setup.restart().resume();
+        until(81000, setup.get()::isFinishing);
         assertEquals("Does Not Connect Successfully ,Try Again", ShadowToast.getTextOfLatestToast());
         assertEquals("0.0.0.0", board.routerIp());
     }
@@ -189,12 +208,29 @@ public class WifiOnboardingTest extends WifiBoards {
     }
 
     @Test
+    public void aBoardThatCannotJoinItsRouterGivesUpAfterEightySeconds() {
+        // the router's password has changed since the device was saved
+        board.router(HOME, "changed-pass");
+        saved("Lamp board", BOARD_SSID, true, "127.0.0.4");
+        ActivtiySaveWifiList list = savedList().get();
+        tapSaved(list, 0);
+        opens(list, ActivitySavedRouter.class, 12000);
+        ActivityController<ActivitySavedRouter> reconnect = phone.open(list);
+        // the user leaves the screen for a moment and comes back
+        reconnect.pause().stop();
+        reconnect.restart().resume();
+        until(81000, reconnect.get()::isFinishing);
+        assertEquals("Does Not Connect Successfully ,Try Again", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void longPressDeletesOrResetsTheDevice() {
         saved("Lamp board", BOARD_SSID, true, ROUTER_IP);
         saved("Fan board", "SB_BOARD_2", true, ROUTER_IP);
         ActivtiySaveWifiList list = savedList().get();
 
-        row(list, R.id.wifilist, 1, R.id.linConnect).performLongClick();
+        press(row(list, R.id.wifilist, 1, R.id.linConnect));
+        assertFalse("the press also connected", ShadowDialog.getLatestDialog() instanceof ProgressDialog);
         click(((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL));
         assertEquals("0", new DatabaseQueries(phone.app).getWifiRouter("SB_BOARD_2"));
 
@@ -216,14 +252,27 @@ public class WifiOnboardingTest extends WifiBoards {
             saved("Direct board", "SB_BOARD_3", false, "");
             ActivtiySaveWifiList list = savedList().get();
 
+            long started = System.nanoTime();
             touch(list.findViewById(R.id.img_MasterON));
             idle(200);
-            until(3000, () -> "1".equals(board.state(1)) && "1".equals(second.state(2)));
+            // the boards are reached 4 s apart, and the screen is free meanwhile
+            assertTrue("the screen froze", System.nanoTime() - started < 2_000_000_000L);
+            assertEquals("0", second.state(2));
+            until(6000, () -> "1".equals(board.state(1)) && "1".equals(second.state(2)));
 
             touch(list.findViewById(R.id.img_MasterOff));
             idle(200);
-            until(3000, () -> "0".equals(board.state(0)) && "0".equals(second.state(0)));
+            until(6000, () -> "0".equals(board.state(0)) && "0".equals(second.state(0)));
             assertTrue(second.received.contains("+SB:4009,0#"));
+
+            // the slider let go at its OFF end
+            second.received.clear();
+            SeekBar slider = list.findViewById(R.id.seekBar1);
+            slider.setProgress(0);
+            shadowOf(slider).getOnSeekBarChangeListener().onStopTrackingTouch(slider);
+            idle(200);
+            until(6000, () -> second.received.contains("+SB:4009,0#"));
+            assertFalse(second.received.contains("+SB:4009,1#"));
         } finally {
             secondServer.stop();
         }

@@ -103,9 +103,13 @@ public class SplashActivity extends Activity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case MY_PERMISSIONS_REQUEST_STORAGE:
-                // Only the first result is checked. If it is granted, AskPermission runs the full
-                // check again, so any other denied permission triggers another request.
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // Every result is checked: one denial, even a lasting one that the system gives
+                // back at once, shows the dialog instead of asking again unseen.
+                boolean granted = grantResults.length > 0;
+                for (int result : grantResults) {
+                    granted = granted && result == PackageManager.PERMISSION_GRANTED;
+                }
+                if (granted) {
                     AskPermission();
 
                 } else {

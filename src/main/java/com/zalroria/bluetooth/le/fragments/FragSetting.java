@@ -85,8 +85,8 @@ public class FragSetting extends Fragment {
 		lin_delete = (LinearLayout) rootView.findViewById(R.id.lin_delete);
 		txt_DelDevName=(TextView)rootView.findViewById(R.id.txt_DelDevName);
 
-		// The touch listener returns false, so the event is not consumed. A single tap delivers
-		// several touch events (down, up), and each one opens a new rename dialog.
+		// The touch listener returns false, so the event is not consumed; the icon is not
+		// clickable, so of a tap only the down event reaches it and one dialog opens.
 		img_EditName.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -104,8 +104,8 @@ public class FragSetting extends Fragment {
 
 		setupRecylerView();
 
-		// Like the edit icon, this fires on every touch event, so one tap can stack several delete
-		// confirmations.
+		// Like the edit icon, the row gets only the down event of a tap, so one confirmation
+		// opens.
 		lin_delete.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -210,10 +210,9 @@ public class FragSetting extends Fragment {
 					db.CloseDB();
 					empSelection.dismiss();
 
-					// The row is given the untrimmed text, while the database stored the trimmed
-					// text. They can differ in surrounding spaces until the list is reloaded.
+					// The row is given the trimmed text the database stored.
 					mItemInfoDetails.get(position).setSwich_name(
-							"" + ed_URL.getText().toString());
+							"" + ed_URL.getText().toString().trim());
 					itemListAdapter.notifyDataSetChanged();
 				}
 			}

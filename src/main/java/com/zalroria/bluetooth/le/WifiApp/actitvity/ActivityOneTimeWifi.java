@@ -367,8 +367,19 @@ public class ActivityOneTimeWifi extends Activity
 		@Override
 		protected void onPause() {
 			super.onPause();
-			// Leaving the screen stops a pending reset, but isResets is not cleared here, so a
-			// later touch will not start a new timer.
+			// Leaving the screen stops a pending reset and clears isResets; onResume starts the
+			// wait again while the dialog still shows.
 			cancelTimerReset();
+			isResets=false;
+		}
+
+		@Override
+		protected void onResume() {
+			super.onResume();
+			if(progressDialog!=null)
+			{
+				startTimerReset();
+				isResets=true;
+			}
 		}
 	 }

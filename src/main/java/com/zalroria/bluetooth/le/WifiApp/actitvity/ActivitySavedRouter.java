@@ -89,9 +89,9 @@ public class ActivitySavedRouter extends Activity {
                     String msg = dataReceived.substring(indexStart + 4, indexEnd);
                     System.out.println("===>" + msg);
                     String[] strArray = msg.split(",");
-                    if (!strArray[0].equals("0.0.0.0")) {
+                    // An address that comes without its router's name is waited on like no address.
+                    if (!strArray[0].equals("0.0.0.0") && strArray.length > 1) {
                         txt_Show.setText("" + strArray[0]);
-                        // A reply with no comma has no element at index 1 and throws here.
                         if (strArray[1].equalsIgnoreCase(RouSSID)) {
                             Shf.SaveSharedPrefString("SETWIFIIP", strArray[0]);
                             Shf.SaveSharedPrefBoolean("isConnection", false);
@@ -119,7 +119,9 @@ public class ActivitySavedRouter extends Activity {
 
                             new Handler().postDelayed(new Runnable() {
                                 @Override public void run() {
-                                    CMW.ConnectWifi("+GET_IP#");
+                                    if (!isFinishing()) {
+                                        CMW.ConnectWifi("+GET_IP#");
+                                    }
                                 }
                             }, 6000);
                         } else {
@@ -131,11 +133,11 @@ public class ActivitySavedRouter extends Activity {
                 }
             } else {
                 // Replies of 6 characters or fewer are treated as no answer. Another IP request is
-                // sent after 5 s, but only while the "isConnection" flag is still true, and a
-                // matching reply clears that flag.
+                // sent after 5 s, but only while the "isConnection" flag is still true and the
+                // screen is open, and a matching reply clears that flag.
                 new Handler().postDelayed(new Runnable() {
                     @Override public void run() {
-                        if (Shf.getSharedPrefBoolean("isConnection")) {
+                        if (Shf.getSharedPrefBoolean("isConnection") && !isFinishing()) {
                             CMW.ConnectWifi("+GET_IP#");
                         }
                     }
@@ -230,6 +232,7 @@ public class ActivitySavedRouter extends Activity {
             dq.CloseDB();
         } catch (Exception e) {
             e.printStackTrace();
+            dq.CloseDB();
         }
 
         CloseDialog();
@@ -269,6 +272,7 @@ public class ActivitySavedRouter extends Activity {
             public void onFinish() {
                 CloseDialog();
                 if (isSucces) {
+                    isOpenActivity = false;
                     Toast.makeText(ActivitySavedRouter.this, "Does Not Connect Successfully ,Try Again", Toast.LENGTH_SHORT).show();
                     finish();
                 }
@@ -278,8 +282,8 @@ public class ActivitySavedRouter extends Activity {
     }
 
     /**
-     * Assigned when startTimer runs in onCreate, so the cancel calls in onStop and onDestroy find
-     * the timer in place.
+     * Assigned when startTimer runs in onCreate and again in onRestart, so the cancel calls in
+     * onStop and onDestroy find the timer in place.
      */
     CountDownTimer cTimer = null;
 
@@ -328,12 +332,18 @@ public class ActivitySavedRouter extends Activity {
     @Override public void onBackPressed() {
         CMW.DisconnectWifi();
         cancelTimer();
+        CloseDialog();
         finish();
     }
     @Override protected void onStop() {
         super.onStop();
         CMW.DisconnectWifi();
         cancelTimer();
+    }
+    @Override protected void onRestart() {
+        super.onRestart();
+        // the 80 s limit that onStop cancelled starts again on return
+        startTimer();
     }
     @Override protected void onDestroy() {
         super.onDestroy();

@@ -58,12 +58,15 @@ public class ActivitySetupDirect extends Activity {
         new Handler().postDelayed(new Runnable() {
             @Override public void run() {
                 final WifiManager wifiManager =(WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-                // getConfiguredNetworks may return null, and the loop would then throw.
+                // getConfiguredNetworks returns null while Wi-Fi is off, and there is nothing to
+                // drop then.
                 List<WifiConfiguration> wifiConfigList=wifiManager.getConfiguredNetworks();
-                for (WifiConfiguration wifiConfig : wifiConfigList) {
-                    // Called once for each saved network, but each call only drops the current
-                    // connection.
-                    wifiManager.disconnect();
+                if (wifiConfigList != null) {
+                    for (WifiConfiguration wifiConfig : wifiConfigList) {
+                        // Called once for each saved network, but each call only drops the
+                        // current connection.
+                        wifiManager.disconnect();
+                    }
                 }
                 connectWithWpa(devSSID, devPASS);  //connect to the device's own wifi
             }
@@ -126,6 +129,7 @@ public class ActivitySetupDirect extends Activity {
             dq.CloseDB();
         } catch (Exception e) {
             e.printStackTrace();
+            dq.CloseDB();
         }
         Intent I = new Intent(ActivitySetupDirect.this, MainFragmentActivityWifi.class);
         startActivity(I);

@@ -178,10 +178,8 @@ public class ActivtiySaveWifiList extends AppCompatActivity {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 int value = seekBar.getProgress();
-                // Releasing the slider between 1 and 49 switches off. Anything else, including 0,
-                // switches on. Both sides of the single & are always evaluated, which gives the
-                // same result here.
-                if(value>0 & value<50){
+                // Releasing the slider below 50 switches off. Anything else switches on.
+                if(value<50){
                     CallOFF_Method();
                 }else{
                     CallON_Method();
@@ -503,6 +501,7 @@ public class ActivtiySaveWifiList extends AppCompatActivity {
                 CloseDialog();
                 CallMainFragMent();
             } else {
+                cancelTimer();
                 whichType=2;
                 connectWithWpa(devSSID,devPASS);
             }
@@ -678,40 +677,41 @@ public class ActivtiySaveWifiList extends AppCompatActivity {
         }
     }
 
-    public void MasterSwichMethod(boolean isON){
+    public void MasterSwichMethod(final boolean isON){
         // SETWIFIIP is overwritten per entry so each command goes to that entry's router IP. Each
-        // send is followed by a 4000 ms sleep on the calling thread, so n routers take about 4n
-        // seconds. For example, 3 routers take about 12 s.
+        // send is posted 4000 ms after the one before, so n routers take about 4n seconds while
+        // the screen stays free. For example, 3 routers take about 12 s.
+        Handler handler = new Handler();
         for (int i=0;i<masterList.size();i++){
-            System.out.println("masterList===>"+masterList.get(i).getRo_ip());
-            Shf.SaveSharedPrefString("SETWIFIIP", masterList.get(i).getRo_ip());
-            if(isON) {
-                Shf.SaveSharedLastCommand("LASTCOMMAND", "+SB:4009,1#");
-                CMW.DisconnectWifi();
-                testCurrentRouter("+SB:4009,1#");
-            }else{
-                Shf.SaveSharedLastCommand("LASTCOMMAND", "+SB:4009,0#");
-                CMW.DisconnectWifi();
-                testCurrentRouter("+SB:4009,0#");
-            }
-            try {
-                Thread.sleep(4000);
-            } catch (InterruptedException e) {
-                // An interrupt resets the UI, but the loop carries on with the remaining routers.
+            final WifiDetaillist router = masterList.get(i);
+            handler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    System.out.println("masterList===>"+router.getRo_ip());
+                    Shf.SaveSharedPrefString("SETWIFIIP", router.getRo_ip());
+                    if(isON) {
+                        Shf.SaveSharedLastCommand("LASTCOMMAND", "+SB:4009,1#");
+                        CMW.DisconnectWifi();
+                        testCurrentRouter("+SB:4009,1#");
+                    }else{
+                        Shf.SaveSharedLastCommand("LASTCOMMAND", "+SB:4009,0#");
+                        CMW.DisconnectWifi();
+                        testCurrentRouter("+SB:4009,0#");
+                    }
+                }
+            }, i * 4000);
+        }
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                // The slider, labels and dialog are reset only after every router has been sent
+                // its command.
                 seekBar1.setProgress(50);
-                CloseDialog();
                 txtOFF.setTextColor(Color.parseColor("#FFFFFF"));
                 txtON.setTextColor(Color.parseColor("#FFFFFF"));
-                e.printStackTrace();
+                CloseDialog();
             }
-
-            }
-           // The slider, labels and dialog are reset only after every router has been sent its
-           // command.
-           seekBar1.setProgress(50);
-            txtOFF.setTextColor(Color.parseColor("#FFFFFF"));
-            txtON.setTextColor(Color.parseColor("#FFFFFF"));
-            CloseDialog();
+        }, masterList.size() * 4000);
     }
 
     void TestData(){

@@ -45,23 +45,27 @@ public class MainFragmentActivityWifi extends MainPagerActivity {
         CMW.SendData(command);
     }
 
+    final Handler handler = new Handler();
+    final Runnable reconnect = new Runnable() {
+        @Override
+        public void run() {
+            if (!isFinishing()) {
+                CMW.ConnectWifi("");
+            }
+        }
+    };
+
     /**
      * A frame goes to the page on screen; a lost link ("error") is reopened here after a second,
-     * with no command, so each failed attempt makes just the next one and nothing the user has
-     * since replaced is sent again.
+     * with no command. Each loss moves the one pending reopening, so one attempt runs at a time
+     * and nothing the user has since replaced is sent again.
      */
     public void displayData(String data) {
         if (data.equals("error")) {
             if (!isFinishing()) {
                 Toast.makeText(this, "Connection lost, reconnecting...", Toast.LENGTH_SHORT).show();
-                new Handler().postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (!isFinishing()) {
-                            CMW.ConnectWifi("");
-                        }
-                    }
-                }, 1000);
+                handler.removeCallbacks(reconnect);
+                handler.postDelayed(reconnect, 1000);
             }
             return;
         }

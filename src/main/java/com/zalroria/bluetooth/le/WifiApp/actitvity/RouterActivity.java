@@ -82,11 +82,11 @@ public class RouterActivity extends Activity {
                     lastIndext = lastIndext + 4;
                     String input = dataReceived.substring(lastIndext, dataReceived.lastIndexOf("#"));
                     System.out.println("===>" + input);
-                    // Expects at least two fields; a reply without a comma makes ParPt[1] throw
-                    // below.
+                    // Expects two fields; an address that comes without its router's name is
+                    // waited on like no address.
                     String ParPt[] = input.split(",");
 
-                    if (!ParPt[0].equals("0.0.0.0")) {
+                    if (!ParPt[0].equals("0.0.0.0") && ParPt.length > 1) {
                         txt_Show.setText(""+ParPt[0]);
                         // Device reports an address on the router we configured: store its IP,
                         // clear isConnection and move the phone onto the router.
@@ -117,7 +117,9 @@ public class RouterActivity extends Activity {
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        CMW.ConnectWifi("+GET_IP#");
+                                        if (!isFinishing()) {
+                                            CMW.ConnectWifi("+GET_IP#");
+                                        }
                                     }
                                 }, 6000);
                             }
@@ -144,7 +146,9 @@ public class RouterActivity extends Activity {
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    CMW.ConnectWifi("+GET_IP#");
+                                    if (!isFinishing()) {
+                                        CMW.ConnectWifi("+GET_IP#");
+                                    }
                                 }
                             }, 6000);
                         }
@@ -160,12 +164,12 @@ public class RouterActivity extends Activity {
             else
             {
                 System.out.println("data===>"+dataReceived.length());
-                // Short replies only retry while isConnection is still true; once an IP is saved
-                // the flag is false and polling stops.
+                // Short replies only retry while isConnection is still true and the screen is
+                // open; once an IP is saved the flag is false and polling stops.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if(Shf.getSharedPrefBoolean("isConnection"))
+                        if(Shf.getSharedPrefBoolean("isConnection") && !isFinishing())
                         {
                             CMW.ConnectWifi("+GET_IP#");
                         }
@@ -274,8 +278,8 @@ public class RouterActivity extends Activity {
         Shf.SaveSharedPrefString("WIFINAME",wlist.getWifi_name());
         Shf.SaveSharedPrefString("WIFISSID",wlist.getWifi_ssid());
         Shf.SaveSharedPrefString("SETWIFIPORT", "80");
-        // A database failure is only logged; the dialog still closes and the next screen still
-        // opens.
+        // A database failure is only logged and the database closed; the dialog still closes and
+        // the next screen still opens.
         try {
 
             dq.openDB();
@@ -283,6 +287,7 @@ public class RouterActivity extends Activity {
             dq.CloseDB();
         } catch (Exception e) {
             e.printStackTrace();
+            dq.CloseDB();
 
         }
         CloseDialog();
@@ -324,6 +329,7 @@ public class RouterActivity extends Activity {
                 CMW.DisconnectWifi();
                 // Only reports failure if SubmitWifiDetail has not already run.
                 if(isSucces) {
+                    isOpenActivity=false;
                     Toast.makeText(RouterActivity.this, "Does Not Connect Successfully ,Try Again", Toast.LENGTH_SHORT).show();
                     finish();
                 }
@@ -396,15 +402,22 @@ public class RouterActivity extends Activity {
     protected void onStop() {
         super.onStop();
         // The device link and timer are both dropped when the screen stops, so returning to it
-        // restarts the link via onResume.
+        // restarts the link via onResume and the timer via onRestart.
         CMW.DisconnectWifi();
         cancelTimer();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        startTimer();
     }
 
     @Override
     public void onBackPressed() {
         cancelTimer();
         CMW.DisconnectWifi();
+        CloseDialog();
         finish();
     }
 }

@@ -131,7 +131,7 @@ public class WifiScanner extends Activity {
             unregisterReceiver(this);
             try {
 
-                while (size >= 0) {
+                while (size > 0) {
                     // The index is decremented before use, so results are read from the last one
                     // backwards. They end up in the list in reverse scan order.
                     size--;
@@ -236,8 +236,8 @@ public class WifiScanner extends Activity {
         btn_Save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Both the device name and the router password must be non-blank before anything
-                // is sent on.
+                // The device name and the router password must be non-blank, and a router picked,
+                // before anything is sent on.
                 if (Validation()) {
                     alertDialog = false;
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -297,7 +297,8 @@ public class WifiScanner extends Activity {
     }
 
     /**
-     * The device name is checked before the password, so only the first blank field is reported.
+     * The device name is checked before the password, and both before the router, so only the
+     * first missing field is reported.
      */
     public boolean Validation() {
         if (ed_deviceName.getText().toString().trim().equals("")) {
@@ -305,6 +306,10 @@ public class WifiScanner extends Activity {
             return false;
         } else if (ed_Password.getText().toString().trim().equals("")) {
             Toast.makeText(WifiScanner.this, "Please Enter Password ", Toast.LENGTH_SHORT).show();
+            return false;
+        } else if (spinner.getSelectedItem() == null) {
+            // the scan found no network besides the device's own
+            Toast.makeText(WifiScanner.this, "Please Select Router ", Toast.LENGTH_SHORT).show();
             return false;
         } else {
             return true;
@@ -486,6 +491,7 @@ public class WifiScanner extends Activity {
             dq.CloseDB();
         } catch (Exception dq) {
             dq.printStackTrace();
+            this.dq.CloseDB();
         }
         startActivity(new Intent(WifiScanner.this, MainFragmentActivityWifi.class));
         finish();

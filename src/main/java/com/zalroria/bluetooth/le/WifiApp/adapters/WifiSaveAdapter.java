@@ -73,9 +73,8 @@ public class WifiSaveAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             @Override
             public boolean onLongClick(View view) {
                 ((ActivtiySaveWifiList) context).getItemClickLongClick(device);
-                // Returning false leaves the long press unconsumed, so a normal click may also
-                // fire afterward.
-                return false;
+                // Consumed, so lifting the finger does not also click the row and connect.
+                return true;
             }
         });
 

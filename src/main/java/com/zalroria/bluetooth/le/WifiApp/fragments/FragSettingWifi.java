@@ -120,10 +120,10 @@ public class FragSettingWifi extends Fragment {
                 txt_Message.setText(R.string.off_msg);
             }
         } else {
-            // With no saved rows the toggle shows off. RouSelection and AskDirectConectDialog
-            // still read row 0, so both need at least one row.
+            // With no saved rows the toggle shows off, as for a direct device; the router list
+            // is not offered then, as RouSelection reads row 0.
             img_Router.setImageDrawable(getResources().getDrawable(R.drawable.switch_off));
-            txt_Message.setText(R.string.off_msg);
+            txt_Message.setText(R.string.on_msg);
             isRouter = false;
         }
 
@@ -223,9 +223,8 @@ public class FragSettingWifi extends Fragment {
                     db.CloseDB();
                     empSelection.dismiss();
                     // The in-memory list is updated by position so the list redraws without
-                    // reloading from the database; it keeps the untrimmed text while the database
-                    // gets the trimmed one.
-                    mItemInfoDetails.get(i).setSwich_name(ed_URL.getText().toString() + "");
+                    // reloading from the database, with the same trimmed text.
+                    mItemInfoDetails.get(i).setSwich_name(ed_URL.getText().toString().trim() + "");
                     itemListAdapter.notifyDataSetChanged();
                 }
             }
@@ -377,7 +376,7 @@ public class FragSettingWifi extends Fragment {
             }
             // isOpenDialog stops repeated replies from stacking router dialogs; it is cleared only
             // by the dialog's Cancel or Save.
-            if (arrList.size() > 0 && !isOpenDialog) {
+            if (arrList.size() > 0 && !isOpenDialog && wifiDetaillists.size() > 0) {
                 RouSelection(arrList);
             }
 

@@ -197,12 +197,11 @@ public class FragSwitchSchduleWifi extends Fragment {
             });
 
             // The clock is sent after 500 ms only until a 4010 reply sets SETWIFIDATE; after that
-            // it is never sent again. If the fragment has detached by then, getActivity() returns
-            // null and the cast call throws.
+            // it is never sent again. A page that has left its screen by then sends nothing.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if(!Shf.getSharedPrefBoolean("SETWIFIDATE")) {
+                    if(!Shf.getSharedPrefBoolean("SETWIFIDATE") && getActivity() != null) {
                         Date dt = new Date();
                         // Gives the device the current local date and time as "dd-MM-yyyy,HH-mm",
                         // e.g. "05-03-2024,18-07".

@@ -22,6 +22,8 @@ import com.zalroria.bluetooth.le.WifiApp.commons.TcpClien;
 public class CommonWifi {
 
     TcpClien mTcpClient;
+    /** The connection task started last, which DisconnectWifi cancels. */
+    ConnectTask connectTask;
     private Context ctx;
 
     SharedPrefConstant Shf;
@@ -51,7 +53,8 @@ public class CommonWifi {
      */
     public void ConnectWifi(final String msg) {
 
-        new ConnectTask().execute((msg));
+        connectTask = new ConnectTask();
+        connectTask.execute((msg));
         // Handler() binds to the calling thread's looper, so this method must be called from a
         // thread that has one, such as the UI thread.
         Handler handler = new Handler();
@@ -69,26 +72,27 @@ public class CommonWifi {
     }
 
     public void DisconnectWifi() {
+        // The task started last is cancelled first, so one still waiting for the client below to
+        // stop, or still starting, can't open the link again after this call.
+        if(connectTask != null && connectTask.getStatus() != AsyncTask.Status.FINISHED) {
+            connectTask.cancel(true);
+        }
         if (mTcpClient != null) {
             mTcpClient.stopClient();
             mTcpClient = null;
         }
-        // Each new ConnectTask here is a fresh, never-started task, so these checks and cancel do
-        // not touch a task that is already running.
         mTcpClient = null;
-        if(new ConnectTask() != null && new ConnectTask().getStatus() != AsyncTask.Status.FINISHED) {
-            new ConnectTask().cancel(true);
-        }
     }
 
     /**
-     * Does nothing while no client exists. If a send fails, it reconnects and resends, so a send
-     * that keeps failing keeps opening new connections.
+     * Does nothing while no client exists. If a send fails, it reconnects once, and the new
+     * connection sends msg as it opens; a failure there comes back as "error", not as another try.
      */
     public void SendData(String msg) {
         if (mTcpClient != null) {
             if (!mTcpClient.sendMessage(msg)) {
-                ConnectWifi(msg);
+                connectTask = new ConnectTask();
+                connectTask.execute(msg);
             }
         }
     }
@@ -156,6 +160,11 @@ public class CommonWifi {
 
         @Override
         protected TcpClien doInBackground(String... message) {
+            // Cancelled by DisconnectWifi, or followed by a newer task while it waited its turn:
+            // the link stays closed, so no disconnect is undone and one link opens at a time.
+            if (isCancelled() || this != connectTask) {
+                return null;
+            }
 
             //we create a TCPClient object
             mTcpClient = new TcpClien(new TcpClien.OnMessageReceived() {
