@@ -22,8 +22,8 @@ import com.zalroria.bluetooth.le.WifiApp.commons.TcpClien;
 public class CommonWifi {
 
     TcpClien mTcpClient;
-    /** The connection task started last, which DisconnectWifi cancels. */
-    ConnectTask connectTask;
+    /** The connection task started last, which DisconnectWifi cancels; tasks read it as they start. */
+    volatile ConnectTask connectTask;
     private Context ctx;
 
     SharedPrefConstant Shf;
