@@ -2,7 +2,7 @@
  * The start command's host: runs the app under Robolectric as a phone would, from the launcher
  * intent (MyApplication, then SplashActivity), grants the permissions as the user does, lets the
  * 2 s pass, then prints the screen it reached with what it shows and saves a picture of it as
- * target/screen.png. It does no job itself. Run it with the README's start command.
+ * target/screen.png. It is not part of the app. Run it with the README's start command.
  */
 package host;
 

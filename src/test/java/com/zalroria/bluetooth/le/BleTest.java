@@ -48,7 +48,7 @@ import java.util.Arrays;
 import host.BoardBle;
 import host.SwitchBoard;
 
-/** Jobs 3 to 6 against the board's BLE stand-in. */
+/** The BLE screens against the board's BLE stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class BleTest {
     static final String ADDRESS = "00:15:83:00:4A:21";

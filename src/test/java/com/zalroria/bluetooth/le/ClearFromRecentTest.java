@@ -20,7 +20,7 @@ import java.io.IOException;
 import host.BoardBle;
 import host.SwitchBoard;
 
-/** Job 15: the app's task swiped away from the recents list. */
+/** The app's task swiped away from the recents list. */
 @RunWith(RobolectricTestRunner.class)
 public class ClearFromRecentTest extends WifiBoards {
 

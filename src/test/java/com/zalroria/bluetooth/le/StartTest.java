@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
-/** Jobs 1 and 2: the start, the mode chooser and its drawer. */
+/** The start, the mode chooser and its drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     final Phone phone = new Phone();

@@ -44,7 +44,7 @@ import java.util.Arrays;
 
 import host.BoardTcpServer;
 
-/** Jobs 11 to 14: the Wi-Fi main screen against the board's TCP stand-in. */
+/** The Wi-Fi main screen against the board's TCP stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class WifiMainTest extends WifiBoards {
 

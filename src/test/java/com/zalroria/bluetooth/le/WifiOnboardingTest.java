@@ -43,7 +43,7 @@ import java.io.IOException;
 import host.BoardTcpServer;
 import host.SwitchBoard;
 
-/** Jobs 7 to 10: the saved Wi-Fi list, adding a device, router setup and reconnecting. */
+/** The saved Wi-Fi list, adding a device, router setup and reconnecting. */
 @RunWith(RobolectricTestRunner.class)
 public class WifiOnboardingTest extends WifiBoards {
 
