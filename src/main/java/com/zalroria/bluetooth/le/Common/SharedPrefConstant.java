@@ -42,8 +42,7 @@ public class SharedPrefConstant {
     }
 
     public boolean getSharedPrefBoolean(String key) {
-        boolean val = appSharedPrefs.getBoolean(key, false);
-        return val;
+        return appSharedPrefs.getBoolean(key, false);
     }
 
     public void SaveSharedPrefBoolean(String key, Boolean value) {
@@ -64,8 +63,7 @@ public class SharedPrefConstant {
     {
         // A missing key reads as an empty string, so an unset value and a stored empty string look
         // the same.
-        String refreshToken = appSharedPrefs.getString(key, "");
-        return refreshToken;
+        return appSharedPrefs.getString(key, "");
     }
 
 
@@ -78,8 +76,7 @@ public class SharedPrefConstant {
     {
         // A missing int key reads as 80, not 0; callers treating 80 as a real stored value cannot
         // tell it apart.
-        int refreshToken = appSharedPrefs.getInt(key,80);
-        return refreshToken;
+        return appSharedPrefs.getInt(key,80);
     }
 
 
@@ -87,9 +84,7 @@ public class SharedPrefConstant {
 
     public long getSharedPrefLong(String key){
         // A missing long key reads as -1.
-        long refreshToken = appSharedPrefs.getLong(key, -1);
-
-        return refreshToken;
+        return appSharedPrefs.getLong(key, -1);
     }
 
     public void SaveSharedPrefLong(String key, long value) {
@@ -112,8 +107,7 @@ public class SharedPrefConstant {
     {
         // A missing key reads as the fixed command string here rather than empty, so a first run
         // still has a command to send.
-        String refreshToken = appSharedPrefs.getString(key, "+SB:4001#");
-        return refreshToken;
+        return appSharedPrefs.getString(key, "+SB:4001#");
     }
 
 }

@@ -117,7 +117,6 @@ public class ItemListAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         @Override
         public void onClick(View view) {
-            int position = getLayoutPosition();
             if (listener != null) {
                 listener.onItemClick(itemView, getLayoutPosition());
             }

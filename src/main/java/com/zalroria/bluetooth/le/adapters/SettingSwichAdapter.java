@@ -105,7 +105,6 @@ public class SettingSwichAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         @Override
         public void onClick(View view) {
-            int position = getLayoutPosition();
             if (listener != null) {
                 listener.onItemClick(itemView, getLayoutPosition());
             }

@@ -26,7 +26,7 @@ public class SpinnerAdapterForSwich extends BaseAdapter {
     public SpinnerAdapterForSwich(Context applicationContext, ArrayList<ItemInfo> tabPerCarInds) {
         this.context = applicationContext;
         this.tabPerCarInds = tabPerCarInds;
-        inflter = (LayoutInflater.from(applicationContext));
+        inflter = LayoutInflater.from(applicationContext);
     }
 
     @Override

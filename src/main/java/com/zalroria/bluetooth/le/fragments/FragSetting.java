@@ -60,8 +60,7 @@ public class FragSetting extends Fragment {
 	String title = "";
 
 	public static FragSetting newInstance() {
-		FragSetting mFragmentDiagnostic = new FragSetting();
-		return mFragmentDiagnostic;
+		return new FragSetting();
 	}
 
 	@Override

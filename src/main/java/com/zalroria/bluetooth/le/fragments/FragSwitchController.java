@@ -49,8 +49,7 @@ public class FragSwitchController extends Fragment {
 	boolean ONFFState = true;
 
 	public static FragSwitchController newInstance() {
-		FragSwitchController mFragmentDiagnostic = new FragSwitchController();
-		return mFragmentDiagnostic;
+		return new FragSwitchController();
 	}
 
 	@Override

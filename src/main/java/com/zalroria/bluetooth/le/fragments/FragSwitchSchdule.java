@@ -51,8 +51,7 @@ public class FragSwitchSchdule extends Fragment {
     String[] days = new String[]{"SUN", "MON", "TUE", "WED", "THU", "FRI", "SAT"};
 
     public static FragSwitchSchdule newInstance() {
-        FragSwitchSchdule fragment = new FragSwitchSchdule();
-        return fragment;
+        return new FragSwitchSchdule();
     }
 
     @Nullable

@@ -46,7 +46,6 @@ public class ActivitySetupDirect extends Activity {
             devPASS = getIntent().getStringExtra("devPASS");
             devIP = getIntent().getStringExtra("devIP");
             devMac = getIntent().getStringExtra("devMac");
-            devMac = getIntent().getStringExtra("devMac");
             RouSSID = getIntent().getStringExtra("RouSSID");
             RouPass = getIntent().getStringExtra("RouPass");
             System.out.println("getIntent()===>" + devSSID);

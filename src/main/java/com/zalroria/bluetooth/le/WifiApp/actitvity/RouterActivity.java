@@ -237,7 +237,7 @@ public class RouterActivity extends Activity {
                 @Override
                 public void run() {
 
-                  String cc= getConctSSID(RouterActivity.this);
+                    getConctSSID(RouterActivity.this);
                     // isOpenActivity is cleared in SubmitWifiDetail, so a repeated success
                     // callback cannot save and navigate twice.
                     if(isOpenActivity) {

@@ -187,7 +187,7 @@ public class WifiScanner extends Activity {
                 devMac = connectionInfo.getBSSID();
                 // WifiInfo reports the SSID wrapped in double quotes, so the quotes are stripped
                 // before it is compared with devSSID.
-                ssidName = connectionInfo.getSSID().replaceAll("\"", "").replaceAll("\"", "");
+                ssidName = connectionInfo.getSSID().replaceAll("\"", "");
             }
         }
         return ssidName;
@@ -422,7 +422,7 @@ public class WifiScanner extends Activity {
         dialogDeviceName.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialogDeviceName.setContentView(R.layout.dialog_edit_name);
         Button btn_Cancel = (Button) dialogDeviceName.findViewById(R.id.btn_Cancel);
-        Button btn_Save = (Button) (Button) dialogDeviceName.findViewById(R.id.btn_Save);
+        Button btn_Save = (Button) dialogDeviceName.findViewById(R.id.btn_Save);
         TextView txt_title = (TextView) dialogDeviceName.findViewById(R.id.txt_title);
         txt_title.setText("Please Rename The Device");
         ed_DeviceName = (EditText) dialogDeviceName.findViewById(R.id.ed_URL);

@@ -139,7 +139,6 @@ public class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public void onClick(View view) {
             // The row click only forwards itemView and its layout position; the toggle is handled
             // by the image's own listener.
-            int position = getLayoutPosition(); // gets item position
 
             if (listener != null) {
                 listener.onItemClick(itemView, getLayoutPosition());

@@ -123,7 +123,6 @@ public class SettingSwichAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         @Override
         public void onClick(View view) {
             // Forwards the row and its current layout position to the optional listener.
-            int position = getLayoutPosition(); // gets item position
 
             if (listener != null) {
                 listener.onItemClick(itemView, getLayoutPosition());

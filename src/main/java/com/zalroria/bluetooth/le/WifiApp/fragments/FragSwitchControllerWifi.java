@@ -40,8 +40,7 @@ public class FragSwitchControllerWifi extends Fragment {
     View rootView;
 
     public static FragSwitchControllerWifi newInstance() {
-        FragSwitchControllerWifi fragment = new FragSwitchControllerWifi();
-        return fragment;
+        return new FragSwitchControllerWifi();
     }
 
     @Override

@@ -406,14 +406,11 @@ public class FragSwitchSchduleWifi extends Fragment {
         int index2 = input.indexOf(startDelimtier);
         int charToSkip = 2;
 
-        String recordVal = "";
-
         String sub = input.substring(index2 + charToSkip, index1);
 
         Log.d("message", "" + sub);
 
-        recordVal = sub;
-        return recordVal;
+        return sub;
     }
 
     /**

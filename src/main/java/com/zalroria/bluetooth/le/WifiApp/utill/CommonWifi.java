@@ -54,7 +54,7 @@ public class CommonWifi {
     public void ConnectWifi(final String msg) {
 
         connectTask = new ConnectTask();
-        connectTask.execute((msg));
+        connectTask.execute(msg);
         // Handler() binds to the calling thread's looper, so this method must be called from a
         // thread that has one, such as the UI thread.
         Handler handler = new Handler();
