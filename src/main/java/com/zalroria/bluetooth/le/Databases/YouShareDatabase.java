@@ -141,7 +141,7 @@ public class YouShareDatabase {
 		try {
 			// Opens by name in the context's database directory; a failure leaves the old handle,
 			// possibly closed or null.
-			m_sqlDataBaseObj = m_contextObj.openOrCreateDatabase(DB_NAME, 4, null);
+			m_sqlDataBaseObj = m_contextObj.openOrCreateDatabase(DB_NAME, Context.MODE_MULTI_PROCESS, null);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

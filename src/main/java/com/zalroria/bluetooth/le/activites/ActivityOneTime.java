@@ -187,7 +187,7 @@ public class ActivityOneTime extends Activity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        setResult(0, new Intent());
+        setResult(Activity.RESULT_CANCELED, new Intent());
         finish();
     }
 
@@ -218,7 +218,7 @@ public class ActivityOneTime extends Activity {
     /**
      * Expects a reply ending in "...$payload#" and reads the text between the last '$' and the
      * last '#'. A first comma-separated field of 4003 confirms the schedule and closes the screen
-     * with RESULT_OK (-1).
+     * with RESULT_OK.
      */
     public void displayData(String Wifi_Status) {
         if (Wifi_Status != null) {
@@ -232,7 +232,7 @@ public class ActivityOneTime extends Activity {
                 String[] part = Conn_Status.split(",");
                 String C_ID_Status = part[0];
                 if (C_ID_Status.equals("4003")) {
-                    setResult(-1, new Intent());
+                    setResult(Activity.RESULT_OK, new Intent());
                     finish();
                 }
             }

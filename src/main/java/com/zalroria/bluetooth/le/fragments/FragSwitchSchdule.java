@@ -1,5 +1,6 @@
 package com.zalroria.bluetooth.le.fragments;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -223,10 +224,9 @@ public class FragSwitchSchdule extends Fragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, final Intent data) {
-        // Request code 1 matches the startActivityForResult calls above. -1 is RESULT_OK and 0 is
-        // RESULT_CANCELED.
+        // Request code 1 matches the startActivityForResult calls above.
         if (requestCode == 1) {
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 // The singleton is bound to this activity again after returning from the editor.
                 CMF = Singleton.getInstance();
                 CMF.SetConstant(getActivity());
@@ -236,7 +236,7 @@ public class FragSwitchSchdule extends Fragment {
 
 
             }
-            if (resultCode == 0) {
+            if (resultCode == Activity.RESULT_CANCELED) {
                 CMF = Singleton.getInstance();
                 CMF.SetConstant(getActivity());
             }
