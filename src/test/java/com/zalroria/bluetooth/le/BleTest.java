@@ -154,7 +154,7 @@ public class BleTest {
         click(row(main, R.id.recy_list, 1, R.id.img_OnOff));
         idle(0);
         assertEquals("1", board.state(1));
-        assertEquals("1", new DatabaseQueries(phone.app).getAllContactListData(ADDRESS).get(1).getSwitch_status());
+        assertEquals("1", new DatabaseQueries(phone.app).getAllSwitchListData(ADDRESS).get(1).getSwitch_status());
 
         ToggleButton all = main.findViewById(R.id.btn_AllOnOff);
         assertFalse(all.isChecked());
@@ -282,13 +282,13 @@ public class BleTest {
         touch(row(main, R.id.recy_swtiches, 0, R.id.img_EditName));
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.ed_URL)).setText("Fan");
         click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_Save));
-        assertEquals("Fan", new DatabaseQueries(phone.app).getAllContactListData(ADDRESS).get(0).getSwich_name());
+        assertEquals("Fan", new DatabaseQueries(phone.app).getAllSwitchListData(ADDRESS).get(0).getSwich_name());
 
         touch(main.findViewById(R.id.lin_delete));
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog())
                 .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(0);
-        assertEquals(0, new DatabaseQueries(phone.app).getAllContactListData(ADDRESS).size());
+        assertEquals(0, new DatabaseQueries(phone.app).getAllSwitchListData(ADDRESS).size());
         assertEquals(0, new DatabaseQueries(phone.app).getAllScanDeviceList().size());
         assertEquals(DeviceScanActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertTrue(main.isFinishing());

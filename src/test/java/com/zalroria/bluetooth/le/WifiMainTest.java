@@ -60,7 +60,7 @@ public class WifiMainTest extends WifiBoards {
 
         click(row(main, R.id.recy_list, 1, R.id.img_OnOff));
         until(2000, () -> "1".equals(board.state(1))
-                && "1".equals(new DatabaseQueries(phone.app).getAllContactListData(BOARD_SSID).get(1).getSwitch_status()));
+                && "1".equals(new DatabaseQueries(phone.app).getAllSwitchListData(BOARD_SSID).get(1).getSwitch_status()));
 
         ToggleButton all = main.findViewById(R.id.btn_AllOnOff);
         click(all);
@@ -202,7 +202,7 @@ public class WifiMainTest extends WifiBoards {
         touch(row(main, R.id.recy_swtiches, 1, R.id.img_EditName));
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.ed_URL)).setText("Heater");
         click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_Save));
-        assertEquals("Heater", new DatabaseQueries(phone.app).getAllContactListData(BOARD_SSID).get(1).getSwich_name());
+        assertEquals("Heater", new DatabaseQueries(phone.app).getAllSwitchListData(BOARD_SSID).get(1).getSwich_name());
 
         // a direct device: the router toggle lists the routers the board can see
         click(main.findViewById(R.id.img_Router));
@@ -234,7 +234,7 @@ public class WifiMainTest extends WifiBoards {
         touch(main.findViewById(R.id.lin_delete));
         click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         assertEquals(0, new DatabaseQueries(phone.app).getWifiLists().size());
-        assertEquals(0, new DatabaseQueries(phone.app).getAllContactListData(BOARD_SSID).size());
+        assertEquals(0, new DatabaseQueries(phone.app).getAllSwitchListData(BOARD_SSID).size());
         assertTrue(main.isFinishing());
         until(2000, () -> server.openLinks() == 0);
     }

@@ -25,7 +25,7 @@ public class DataBaseFetchData {
 	}
 
 	
-	public ArrayList<ItemInfo> getAllContactListDatas(String query) {
+	public ArrayList<ItemInfo> getAllSwitchListDatas(String query) {
 
 		 ArrayList<ItemInfo> items = new ArrayList<ItemInfo>();
 		 YouShareDatabase dbclient = YouShareDatabase.getInstance(ctx);

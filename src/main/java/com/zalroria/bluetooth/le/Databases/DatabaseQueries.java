@@ -30,17 +30,17 @@ public class DatabaseQueries {
 		return value == null ? null : value.replace("'", "''");
 	}
 	
-	public ArrayList<ItemInfo> getAllContactListData(String addtress) {
+	public ArrayList<ItemInfo> getAllSwitchListData(String addtress) {
 		String query="SELECT * FROM "+YouShareDatabase.tbl_switch +" where "+YouShareDatabase.KEY_device_address+"=" +"'"+escape(addtress)+"'";
-		return dbDataDetch.getAllContactListDatas(query);
+		return dbDataDetch.getAllSwitchListDatas(query);
 	}
 
-	public ArrayList<ItemInfo> getAllContactDeviceList() {
+	public ArrayList<ItemInfo> getAllSwitchDeviceList() {
 
 		// Grouping by address gives one row per device; which switch row SQLite picks for each
 		// group is not fixed.
 		String query="SELECT * FROM "+YouShareDatabase.tbl_switch +" group by " +YouShareDatabase.KEY_device_address;
-		return dbDataDetch.getAllContactListDatas(query);
+		return dbDataDetch.getAllSwitchListDatas(query);
 	}
 
 	public String getDeviceName(String address) {

@@ -190,43 +190,42 @@ public class YouShareDatabase {
 
 	public void insertUpdateSwichData(ItemInfo item ) {
 
-		long rowTbl_tbl_vendorinfo = -1;
-		SQLiteDatabase db_tbl_vendorinfo = m_sqlDataBaseObj;
+		long rowId = -1;
 		// The address is trimmed for lookup and update, but the insert below stores it untrimmed,
 		// so an address with spaces can be inserted again on every call.
 		String[] whereArgs = new String[]{item.getDevice_address().trim(), String.valueOf(item.getSwtich_num())};
-		Cursor cursor_tbl_switch = db_tbl_vendorinfo.rawQuery("select device_address from "+tbl_switch
+		Cursor cursor_tbl_switch = m_sqlDataBaseObj.rawQuery("select device_address from "+tbl_switch
 						+" where device_address=? and swtich_num=?"
 				, whereArgs);
 		cursor_tbl_switch.moveToFirst();
 
 
-		ContentValues value_tbl_vendorinfo = new ContentValues();
+		ContentValues values = new ContentValues();
 		try {
 
 
-			value_tbl_vendorinfo.put(KEY_is_connected,item.getIs_connected());
-			value_tbl_vendorinfo.put(KEY_switch_status,item.getSwitch_status());
-			value_tbl_vendorinfo.put(KEY_is_deleted,item.getIs_deleted());
+			values.put(KEY_is_connected,item.getIs_connected());
+			values.put(KEY_switch_status,item.getSwitch_status());
+			values.put(KEY_is_deleted,item.getIs_deleted());
 
 			// An existing row only has its connected, status and deleted values changed; name and
 			// switch name stay as first inserted.
 			if(cursor_tbl_switch.getCount() > 0)
 			{
 				System.out.println("Updatetbl_"+tbl_switch);
-				rowTbl_tbl_vendorinfo = db_tbl_vendorinfo.update(tbl_switch, value_tbl_vendorinfo,
+				rowId = m_sqlDataBaseObj.update(tbl_switch, values,
 						KEY_device_address+"=? and "+KEY_swtich_num+"=?", whereArgs);
 			}else{
-				value_tbl_vendorinfo.put(KEY_device_name,item.getDevice_name());
-				value_tbl_vendorinfo.put(KEY_swich_name,item.getSwich_name());
-				value_tbl_vendorinfo.put(KEY_device_address,item.getDevice_address());
-				value_tbl_vendorinfo.put(KEY_swtich_num,item.getSwtich_num());
+				values.put(KEY_device_name,item.getDevice_name());
+				values.put(KEY_swich_name,item.getSwich_name());
+				values.put(KEY_device_address,item.getDevice_address());
+				values.put(KEY_swtich_num,item.getSwtich_num());
 
-				rowTbl_tbl_vendorinfo = db_tbl_vendorinfo.insert(tbl_switch, null, value_tbl_vendorinfo);
+				rowId = m_sqlDataBaseObj.insert(tbl_switch, null, values);
 			}
-			if (rowTbl_tbl_vendorinfo != -1) {
+			if (rowId != -1) {
 				System.out.println("New row added, row id:" + tbl_switch+"-> "
-						+ rowTbl_tbl_vendorinfo);
+						+ rowId);
 
 			} else {
 				System.out.println("Wrongtbl_" + tbl_switch);
@@ -240,16 +239,15 @@ public class YouShareDatabase {
 	}
 	public void insertUpdateScanListData(ScanList list) {
 
-		long rowTbl_tbl_vendorinfo = -1;
-		SQLiteDatabase db_tbl_vendorinfo = m_sqlDataBaseObj;
+		long rowId = -1;
 		String[] whereArgs = new String[]{list.getAddress().trim()};
-		Cursor cursor_tbl_scanlist = db_tbl_vendorinfo.rawQuery("select address from "+tbl_scanlist
+		Cursor cursor_tbl_scanlist = m_sqlDataBaseObj.rawQuery("select address from "+tbl_scanlist
 				+" where address=?"
 				, whereArgs);
 		cursor_tbl_scanlist.moveToFirst();
 
 
-		ContentValues value_tbl_vendorinfo = new ContentValues();
+		ContentValues values = new ContentValues();
 		try {
 
 
@@ -258,19 +256,19 @@ public class YouShareDatabase {
 			{
 				System.out.println("Updatetbl_"+tbl_scanlist);
 				// The update carries no values here, so an existing scan row is left as it is.
-				rowTbl_tbl_vendorinfo = db_tbl_vendorinfo.update(tbl_scanlist, value_tbl_vendorinfo
+				rowId = m_sqlDataBaseObj.update(tbl_scanlist, values
 						, KEY_address+"=?", whereArgs);
 			}else{
-				value_tbl_vendorinfo.put(KEY_name,list.getName());
-				value_tbl_vendorinfo.put(KEY_address,list.getAddress());
+				values.put(KEY_name,list.getName());
+				values.put(KEY_address,list.getAddress());
 				// A boolean false is stored as 0 by SQLite.
-				value_tbl_vendorinfo.put(KEY_is_items,false);
+				values.put(KEY_is_items,false);
 
-				rowTbl_tbl_vendorinfo = db_tbl_vendorinfo.insert(tbl_scanlist, null, value_tbl_vendorinfo);
+				rowId = m_sqlDataBaseObj.insert(tbl_scanlist, null, values);
 			}
-			if (rowTbl_tbl_vendorinfo != -1) {
+			if (rowId != -1) {
 				System.out.println("New row added, row id:" + tbl_scanlist+"-> "
-						+ rowTbl_tbl_vendorinfo);
+						+ rowId);
 
 			} else {
 				System.out.println("Wrongtbl_" + tbl_switch);
@@ -284,55 +282,54 @@ public class YouShareDatabase {
 	}
 
 	public void insertUpdateWifiDetailList(WifiDetaillist wifiDetaillist) {
-		long rowTbl_tbl_vendorinfo = -1;
-		SQLiteDatabase db_tbl_vendorinfo = m_sqlDataBaseObj;
+		long rowId = -1;
 		// Rows match on SSID and password together, so a changed password inserts a new row
 		// instead of updating the old one.
 		String[] whereArgs = new String[]{wifiDetaillist.getWifi_ssid().trim(), String.valueOf(wifiDetaillist.getWifi_pass())};
-		Cursor cursor_tbl_scanlist = db_tbl_vendorinfo.rawQuery("select wifi_ssid from "
+		Cursor cursor_tbl_wifi_detail = m_sqlDataBaseObj.rawQuery("select wifi_ssid from "
 				+tbl_wifi_detail
 				+" where wifi_ssid=? " +
 				"and wifi_pass=?"
 
 				, whereArgs);
-		cursor_tbl_scanlist.moveToFirst();
+		cursor_tbl_wifi_detail.moveToFirst();
 
 
-		ContentValues value_tbl_vendorinfo = new ContentValues();
+		ContentValues values = new ContentValues();
 		try {
-			value_tbl_vendorinfo.put(KEY_wifi_name,wifiDetaillist.getWifi_name());
-			value_tbl_vendorinfo.put(KEY_wifi_ssid,wifiDetaillist.getWifi_ssid());
-			value_tbl_vendorinfo.put(KEY_wifi_ip,wifiDetaillist.getWifi_ip());
-			value_tbl_vendorinfo.put(KEY_wifi_mac,wifiDetaillist.getWifi_mac());
-			value_tbl_vendorinfo.put(KEY_is_updated,"0");
-			value_tbl_vendorinfo.put(KEY_is_deleted,"0");
-			value_tbl_vendorinfo.put(KEY_ro_ssid,wifiDetaillist.getRo_ssid());
-			value_tbl_vendorinfo.put(KEY_ro_pass,wifiDetaillist.getRo_pass());
-			value_tbl_vendorinfo.put(KEY_is_router,wifiDetaillist.getIs_router());
-			value_tbl_vendorinfo.put(KEY_ro_ip,wifiDetaillist.getRo_ip());
-			value_tbl_vendorinfo.put(KEY_ro_mac,wifiDetaillist.getRo_mac());
-			value_tbl_vendorinfo.put(KEY_ro_ip,wifiDetaillist.getRo_ip());
-			value_tbl_vendorinfo.put(KEY_wifi_pass,wifiDetaillist.getWifi_pass());
+			values.put(KEY_wifi_name,wifiDetaillist.getWifi_name());
+			values.put(KEY_wifi_ssid,wifiDetaillist.getWifi_ssid());
+			values.put(KEY_wifi_ip,wifiDetaillist.getWifi_ip());
+			values.put(KEY_wifi_mac,wifiDetaillist.getWifi_mac());
+			values.put(KEY_is_updated,"0");
+			values.put(KEY_is_deleted,"0");
+			values.put(KEY_ro_ssid,wifiDetaillist.getRo_ssid());
+			values.put(KEY_ro_pass,wifiDetaillist.getRo_pass());
+			values.put(KEY_is_router,wifiDetaillist.getIs_router());
+			values.put(KEY_ro_ip,wifiDetaillist.getRo_ip());
+			values.put(KEY_ro_mac,wifiDetaillist.getRo_mac());
+			values.put(KEY_ro_ip,wifiDetaillist.getRo_ip());
+			values.put(KEY_wifi_pass,wifiDetaillist.getWifi_pass());
 
 
 
 
 
-			if(cursor_tbl_scanlist.getCount() > 0)
+			if(cursor_tbl_wifi_detail.getCount() > 0)
 			{
 				System.out.println("Updatetbl_"+tbl_switch);
-				rowTbl_tbl_vendorinfo = db_tbl_vendorinfo.update(tbl_wifi_detail, value_tbl_vendorinfo
+				rowId = m_sqlDataBaseObj.update(tbl_wifi_detail, values
 						,KEY_wifi_ssid+"=? and "+
 								KEY_wifi_pass+"=?"
 						, whereArgs);
 			}else{
 
 
-				rowTbl_tbl_vendorinfo = db_tbl_vendorinfo.insert(tbl_wifi_detail, null, value_tbl_vendorinfo);
+				rowId = m_sqlDataBaseObj.insert(tbl_wifi_detail, null, values);
 			}
-			if (rowTbl_tbl_vendorinfo != -1) {
+			if (rowId != -1) {
 				System.out.println("New row added, row id:tbl_" + tbl_wifi_detail +"-> "
-						+ rowTbl_tbl_vendorinfo);
+						+ rowId);
 
 			} else {
 				System.out.println("Wrongtbl_tbl_" + tbl_wifi_detail);
@@ -342,7 +339,7 @@ public class YouShareDatabase {
 		} catch (Exception e) {
 			System.out.println("exception" + e.toString());
 		}
-		cursor_tbl_scanlist.close();
+		cursor_tbl_wifi_detail.close();
 	}
 
 

@@ -124,7 +124,7 @@ public class FragSetting extends Fragment {
 
 		mItemInfoDetails = new ArrayList<>();
 
-		mItemInfoDetails.addAll(Dq.getAllContactListData(Shf
+		mItemInfoDetails.addAll(Dq.getAllSwitchListData(Shf
 				.getSharedPrefString("MACADDRESS")));
 		System.out.println("====>1" + mItemInfoDetails.size());
 
@@ -348,9 +348,9 @@ public class FragSetting extends Fragment {
 	private void DBQueryExcutes(String query) {
 
 		System.out.println("==query==>" + query);
-		Cursor authCursor = db.executeAnyQuery(query);
+		Cursor cursor = db.executeAnyQuery(query);
 
-		authCursor.moveToFirst();
-		authCursor.close();
+		cursor.moveToFirst();
+		cursor.close();
 	}
 }

@@ -186,7 +186,7 @@ public class FragSwitchController extends Fragment {
 
 		mItemInfoDetails = new ArrayList<>();
 
-		mItemInfoDetails.addAll(Dq.getAllContactListData(Shf
+		mItemInfoDetails.addAll(Dq.getAllSwitchListData(Shf
 				.getSharedPrefString("MACADDRESS")));
 		System.out.println("====>1" + mItemInfoDetails.size());
 

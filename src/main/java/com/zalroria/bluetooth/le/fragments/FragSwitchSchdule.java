@@ -162,7 +162,7 @@ public class FragSwitchSchdule extends Fragment {
         if (menuVisible) {
 
             mItemInfoDetails = new ArrayList<ItemInfo>();
-            mItemInfoDetails.addAll(Dq.getAllContactListData(Shf.getSharedPrefString("MACADDRESS")));
+            mItemInfoDetails.addAll(Dq.getAllSwitchListData(Shf.getSharedPrefString("MACADDRESS")));
             System.out.println("====>1" + mItemInfoDetails.size());
             SpinnerAdapterForSwich mAdapt = new SpinnerAdapterForSwich(getActivity(), mItemInfoDetails);
             sp_Swicthes.setAdapter(mAdapt);

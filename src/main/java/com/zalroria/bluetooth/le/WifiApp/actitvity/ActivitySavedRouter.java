@@ -37,7 +37,7 @@ public class ActivitySavedRouter extends Activity {
     boolean isSucces = true;
 
     ProgressDialog progressDialog;
-    YouShareDatabase dq;
+    YouShareDatabase db;
     SharedPrefConstant Shf;
     String RoMAC = "";
 
@@ -207,7 +207,7 @@ public class ActivitySavedRouter extends Activity {
         isOpenActivity = false;
         System.out.println("devMac===>" + devMac);
 
-        dq = YouShareDatabase.getInstance(ActivitySavedRouter.this);
+        db = YouShareDatabase.getInstance(ActivitySavedRouter.this);
         WifiDetaillist DW = new WifiDetaillist();
         DW.setWifi_name(devNAME);
         DW.setWifi_ssid(devSSID);
@@ -227,12 +227,12 @@ public class ActivitySavedRouter extends Activity {
         Shf.SaveSharedPrefString("SETWIFIPORT", "80");
 
         try {
-            dq.openDB();
-            dq.insertUpdateWifiDetailList(DW);
-            dq.CloseDB();
+            db.openDB();
+            db.insertUpdateWifiDetailList(DW);
+            db.CloseDB();
         } catch (Exception e) {
             e.printStackTrace();
-            dq.CloseDB();
+            db.CloseDB();
         }
 
         CloseDialog();

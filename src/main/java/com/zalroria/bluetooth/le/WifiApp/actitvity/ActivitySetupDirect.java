@@ -32,7 +32,7 @@ public class ActivitySetupDirect extends Activity {
 
     ProgressDialog progressDialog;
 
-    YouShareDatabase dq;
+    YouShareDatabase db;
     SharedPrefConstant Shf;
 
     @Override protected void onCreate(Bundle savedInstanceState) {
@@ -101,7 +101,7 @@ public class ActivitySetupDirect extends Activity {
     }
 
     public void SubmitWifiDetail() {
-        dq = YouShareDatabase.getInstance(ActivitySetupDirect.this);
+        db = YouShareDatabase.getInstance(ActivitySetupDirect.this);
         WifiDetaillist DW = new WifiDetaillist();
         DW.setWifi_name(devNAME);
         DW.setWifi_ssid(devSSID);
@@ -123,12 +123,12 @@ public class ActivitySetupDirect extends Activity {
         Shf.SaveSharedPrefString("SETWIFIPORT", "80");
 
         try {
-            dq.openDB();
-            dq.insertUpdateWifiDetailList(DW);
-            dq.CloseDB();
+            db.openDB();
+            db.insertUpdateWifiDetailList(DW);
+            db.CloseDB();
         } catch (Exception e) {
             e.printStackTrace();
-            dq.CloseDB();
+            db.CloseDB();
         }
         Intent I = new Intent(ActivitySetupDirect.this, MainFragmentActivityWifi.class);
         startActivity(I);

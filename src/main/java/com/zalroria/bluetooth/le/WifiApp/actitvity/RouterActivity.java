@@ -26,7 +26,7 @@ import com.thanosfisherman.wifiutils.WifiUtils;
 public class RouterActivity extends Activity {
 
     ProgressDialog progressDialog;
-    YouShareDatabase dq;
+    YouShareDatabase db;
     public String RouSSID="";
     public String RouPASS="";
     public String devNAME="";
@@ -261,7 +261,7 @@ public class RouterActivity extends Activity {
         isSucces=false;
         isOpenActivity=false;
         System.out.println("devMac===>"+devMac);
-        dq = YouShareDatabase.getInstance(this);
+        db = YouShareDatabase.getInstance(this);
         WifiDetaillist wlist = new WifiDetaillist();
         wlist.setWifi_name(devNAME);
         wlist.setWifi_ssid(devSSID);
@@ -282,12 +282,12 @@ public class RouterActivity extends Activity {
         // the next screen still opens.
         try {
 
-            dq.openDB();
-            dq.insertUpdateWifiDetailList(wlist);
-            dq.CloseDB();
+            db.openDB();
+            db.insertUpdateWifiDetailList(wlist);
+            db.CloseDB();
         } catch (Exception e) {
             e.printStackTrace();
-            dq.CloseDB();
+            db.CloseDB();
 
         }
         CloseDialog();

@@ -61,7 +61,7 @@ public class WifiScanner extends Activity {
     String devIP = "";
     String ConctSSID = "";
     Spinner spinner;
-    YouShareDatabase dq;
+    YouShareDatabase db;
     SharedPrefConstant Shf;
 
     @Override
@@ -463,7 +463,7 @@ public class WifiScanner extends Activity {
     }
 
     public void Connect_SaveDirect() {
-        dq = YouShareDatabase.getInstance(this);
+        db = YouShareDatabase.getInstance(this);
         WifiDetaillist wifideatils = new WifiDetaillist();
 
         wifideatils.setWifi_name(ed_DeviceName.getText().toString());
@@ -486,12 +486,12 @@ public class WifiScanner extends Activity {
         Shf.SaveSharedPrefString("SETWIFIPORT", "80");
 
         try {
-            dq.openDB();
-            dq.insertUpdateWifiDetailList(wifideatils);
-            dq.CloseDB();
-        } catch (Exception dq) {
-            dq.printStackTrace();
-            this.dq.CloseDB();
+            db.openDB();
+            db.insertUpdateWifiDetailList(wifideatils);
+            db.CloseDB();
+        } catch (Exception e) {
+            e.printStackTrace();
+            db.CloseDB();
         }
         startActivity(new Intent(WifiScanner.this, MainFragmentActivityWifi.class));
         finish();

@@ -150,7 +150,7 @@ public class FragSettingWifi extends Fragment {
     private void setupRecylerView() {
 
         mItemInfoDetails = new ArrayList<>();
-        mItemInfoDetails.addAll(Dq.getAllContactListData("" + Shf.getSharedPrefString("WIFISSID")));
+        mItemInfoDetails.addAll(Dq.getAllSwitchListData("" + Shf.getSharedPrefString("WIFISSID")));
         System.out.println("====>1" + mItemInfoDetails.size());
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recy_swtiches);
         itemListAdapter = new SettingSwichAdapter(mItemInfoDetails, getActivity(), this);

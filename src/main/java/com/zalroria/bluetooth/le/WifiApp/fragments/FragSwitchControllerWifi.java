@@ -172,7 +172,7 @@ public class FragSwitchControllerWifi extends Fragment {
         mItemInfoDetails = new ArrayList<>();
         // The list is always rebuilt from the database for the saved address. Rows from earlier
         // device messages only appear once they are stored.
-        mItemInfoDetails.addAll(Dq.getAllContactListData(mDeviceAddress));
+        mItemInfoDetails.addAll(Dq.getAllSwitchListData(mDeviceAddress));
         System.out.println("====>" + mItemInfoDetails.size());
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recy_list);
         itemListAdapter = new ItemListAdapter(mItemInfoDetails, getActivity(), this);

@@ -169,7 +169,7 @@ public class FragSwitchSchduleWifi extends Fragment {
             mItemInfoDetails = new ArrayList<>();
             // The "" + ... prefix turns a null preference into the text "null" rather than passing
             // null.
-            mItemInfoDetails.addAll(Dq.getAllContactListData("" + Shf.getSharedPrefString("WIFISSID")));
+            mItemInfoDetails.addAll(Dq.getAllSwitchListData("" + Shf.getSharedPrefString("WIFISSID")));
             System.out.println("====>1"+mItemInfoDetails.size());
 
             SpinnerAdapterForSwich spinnerAdapterForSwich = new SpinnerAdapterForSwich(getActivity(), mItemInfoDetails);
