@@ -103,14 +103,14 @@ public class ActivityOneTime extends Activity {
                 String curTime = "" + pad(hour) + ":" + pad(minute);
                 // If the picked time is still ahead of now, the date is today; otherwise it is
                 // tomorrow. At 14:30, picking 09:00 yields tomorrow's date.
-                String Forum = getDate(checktimings(curTime, pickedTime));
-                System.out.println("===>" + Forum + "," + RepeatValue);
+                String selecteddate = getDate(checktimings(curTime, pickedTime));
+                System.out.println("===>" + selecteddate + "," + RepeatValue);
                 if (WhichTab.equals("ON")) {
                     // Frame layout: +SB:4003,switch,dd-MM-yyyy,HH:mm,on-flag,repeat#. The on-flag
                     // is 1 for the ON tab and 0 otherwise.
-                    CMF.write_hm10_chara("+SB:4003," + SwitchNum + "," + Forum + "," + pickedTime + "," + "1" + "," + RepeatValue + "#");
+                    CMF.write_hm10_chara("+SB:4003," + SwitchNum + "," + selecteddate + "," + pickedTime + "," + "1" + "," + RepeatValue + "#");
                 } else {
-                    CMF.write_hm10_chara("+SB:4003," + SwitchNum + "," + Forum + "," + pickedTime + "," + "0" + "," + RepeatValue + "#");
+                    CMF.write_hm10_chara("+SB:4003," + SwitchNum + "," + selecteddate + "," + pickedTime + "," + "0" + "," + RepeatValue + "#");
                 }
 
 
@@ -154,20 +154,20 @@ public class ActivityOneTime extends Activity {
     }
 
     /**
-     * True only when String1 is strictly earlier than String2. Equal times give false, which
-     * selects tomorrow.
+     * True only when timeCurrent is strictly earlier than timeselect. Equal times give false,
+     * which selects tomorrow.
      */
-    private boolean checktimings(String String1, String String2) {
+    private boolean checktimings(String timeCurrent, String timeselect) {
         String reg = "HH:mm";
         SimpleDateFormat sdf = new SimpleDateFormat(reg);
-        boolean b = false;
+        boolean daycheck = false;
         try {
-            b = sdf.parse(String1).before(sdf.parse(String2));
+            daycheck = sdf.parse(timeCurrent).before(sdf.parse(timeselect));
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        if (b) {
-            // String1 is less than String2
+        if (daycheck) {
+            // timeCurrent is less than timeselect
             return true;
         } else {
             return false;
@@ -220,16 +220,16 @@ public class ActivityOneTime extends Activity {
      * last '#'. A first comma-separated field of 4003 confirms the schedule and closes the screen
      * with RESULT_OK.
      */
-    public void displayData(String Wifi_Status) {
-        if (Wifi_Status != null) {
-            System.out.println("data.length()===>" + Wifi_Status.length());
+    public void displayData(String rcv_msg) {
+        if (rcv_msg != null) {
+            System.out.println("data.length()===>" + rcv_msg.length());
             // Input of two characters or fewer is ignored.
-            if (Wifi_Status.length() > 2) {
-                int end_indx = Wifi_Status.lastIndexOf("$");
-                int last_indx = Wifi_Status.lastIndexOf("#");
-                String Conn_Status = Wifi_Status.substring(end_indx + 1, last_indx);
-                System.out.println("===>" + Conn_Status);
-                String[] part = Conn_Status.split(",");
+            if (rcv_msg.length() > 2) {
+                int start_indx = rcv_msg.lastIndexOf("$");
+                int last_indx = rcv_msg.lastIndexOf("#");
+                String value = rcv_msg.substring(start_indx + 1, last_indx);
+                System.out.println("===>" + value);
+                String[] part = value.split(",");
                 String C_ID_Status = part[0];
                 if (C_ID_Status.equals("4003")) {
                     setResult(Activity.RESULT_OK, new Intent());

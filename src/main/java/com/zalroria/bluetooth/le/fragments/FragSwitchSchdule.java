@@ -252,12 +252,12 @@ public class FragSwitchSchdule extends Fragment {
                 // field picks the handler.
                 String data2 = getSubString(data, "#", "$");
                 System.out.println("===>" + data2);
-                String xx[] = data2.split(",");
-                if (xx[0].equals("4005")) {
-                    SetData4005(xx);
-                } else if (xx[0].equals("4010")) {
+                String DataArray[] = data2.split(",");
+                if (DataArray[0].equals("4005")) {
+                    SetData4005(DataArray);
+                } else if (DataArray[0].equals("4010")) {
                     // no action for 4010
-                } else if (xx[0].equals("4001")) {
+                } else if (DataArray[0].equals("4001")) {
                     // On a 4001 reply the current switch's schedule is requested again.
                     WriteCommand(SwitchNum);
 
@@ -290,111 +290,112 @@ public class FragSwitchSchdule extends Fragment {
         return selectedDays;
     }
 
-    // xx[4]/xx[6]: on/off time, xx[7]/xx[8]: on/off active flag, xx[9..15]/xx[16..22]: on/off repeat days
-    public void SetData4005(String[] xx) {
+    // DataArray[4]/DataArray[6]: on/off time, DataArray[7]/DataArray[8]: on/off active flag,
+    // DataArray[9..15]/DataArray[16..22]: on/off repeat days
+    public void SetData4005(String[] DataArray) {
         // "00-00" is shown raw and reads as an unset schedule: inactive, toggle off, no days.
-        if (xx[4].equals("00-00")) {
-            txt_OnTime.setText("" + xx[4]);
+        if (DataArray[4].equals("00-00")) {
+            txt_OnTime.setText("" + DataArray[4]);
             txt_ShowOnTime.setText("Repeat : None");
             ActiveSchduleOn = false;
             img_On.setImageDrawable(getResources().getDrawable(R.drawable.switch_off));
             daysValON = "0,0,0,0,0,0,0";
             daysNameForRepeatOn = "";
         } else {
-            if (xx[7].equals("1")) {
+            if (DataArray[7].equals("1")) {
                 // The shared day list is refilled with the ON days before getSelectedDayNames
                 // reads it; after this method it holds the OFF days whenever the OFF time is not
                 // "00-00".
-                day.get(0).setValue(xx[9]);
-                day.get(1).setValue(xx[10]);
-                day.get(2).setValue(xx[11]);
-                day.get(3).setValue(xx[12]);
-                day.get(4).setValue(xx[13]);
-                day.get(5).setValue(xx[14]);
-                day.get(6).setValue(xx[15]);
+                day.get(0).setValue(DataArray[9]);
+                day.get(1).setValue(DataArray[10]);
+                day.get(2).setValue(DataArray[11]);
+                day.get(3).setValue(DataArray[12]);
+                day.get(4).setValue(DataArray[13]);
+                day.get(5).setValue(DataArray[14]);
+                day.get(6).setValue(DataArray[15]);
 
                 daysNameForRepeatOn = getSelectedDayNames();
                 // Seven comma-joined 0/1 flags in SUN..SAT order, matching the layout of the days
                 // array and the default "0,0,0,0,0,0,0".
-                daysValON = xx[9] + "," + xx[10] + "," + xx[11] + "," + xx[12] + "," + xx[13] + "," + xx[14] + "," + xx[15];
+                daysValON = DataArray[9] + "," + DataArray[10] + "," + DataArray[11] + "," + DataArray[12] + "," + DataArray[13] + "," + DataArray[14] + "," + DataArray[15];
                 ActiveSchduleOn = true;
                 img_On.setImageDrawable(getResources().getDrawable(R.drawable.switch_on));
-                txt_OnTime.setText("" + parseDateToTimeAmPM(xx[4]));
+                txt_OnTime.setText("" + parseDateToTimeAmPM(DataArray[4]));
                 txt_ShowOnTime.setText("Repeat : " + ((daysNameForRepeatOn.equals("")) ? "None" : daysNameForRepeatOn));
             } else {
-                day.get(0).setValue(xx[9]);
-                day.get(1).setValue(xx[10]);
-                day.get(2).setValue(xx[11]);
-                day.get(3).setValue(xx[12]);
-                day.get(4).setValue(xx[13]);
-                day.get(5).setValue(xx[14]);
-                day.get(6).setValue(xx[15]);
+                day.get(0).setValue(DataArray[9]);
+                day.get(1).setValue(DataArray[10]);
+                day.get(2).setValue(DataArray[11]);
+                day.get(3).setValue(DataArray[12]);
+                day.get(4).setValue(DataArray[13]);
+                day.get(5).setValue(DataArray[14]);
+                day.get(6).setValue(DataArray[15]);
 
                 daysNameForRepeatOn = getSelectedDayNames();
-                daysValON = xx[9] + "," + xx[10] + "," + xx[11] + "," + xx[12] + "," + xx[13] + "," + xx[14] + "," + xx[15];
+                daysValON = DataArray[9] + "," + DataArray[10] + "," + DataArray[11] + "," + DataArray[12] + "," + DataArray[13] + "," + DataArray[14] + "," + DataArray[15];
                 ActiveSchduleOn = false;
                 img_On.setImageDrawable(getResources().getDrawable(R.drawable.switch_off));
-                txt_OnTime.setText("" + parseDateToTimeAmPM(xx[4]));
+                txt_OnTime.setText("" + parseDateToTimeAmPM(DataArray[4]));
                 txt_ShowOnTime.setText("Repeat : " + ((daysNameForRepeatOn.equals("")) ? "None" : daysNameForRepeatOn));
 
             }
         }
-        if (xx[6].equals("00-00")) {
-            txt_OffTime.setText("" + xx[6]);
+        if (DataArray[6].equals("00-00")) {
+            txt_OffTime.setText("" + DataArray[6]);
             txt_ShowOFFTime.setText("Repeat : None");
             ActiveSchdule = false;
             img_Off.setImageDrawable(getResources().getDrawable(R.drawable.switch_off));
             daysValOFF = "0,0,0,0,0,0,0";
             daysNameForRepeatOff = "";
         } else {
-            if (xx[8].equals("1")) {
+            if (DataArray[8].equals("1")) {
                 // This overwrites the day list built from the ON days, so daysNameForRepeatOn has
                 // to be read out before this point.
-                day.get(0).setValue(xx[16]);
-                day.get(1).setValue(xx[17]);
-                day.get(2).setValue(xx[18]);
-                day.get(3).setValue(xx[19]);
-                day.get(4).setValue(xx[20]);
-                day.get(5).setValue(xx[21]);
-                day.get(6).setValue(xx[22]);
+                day.get(0).setValue(DataArray[16]);
+                day.get(1).setValue(DataArray[17]);
+                day.get(2).setValue(DataArray[18]);
+                day.get(3).setValue(DataArray[19]);
+                day.get(4).setValue(DataArray[20]);
+                day.get(5).setValue(DataArray[21]);
+                day.get(6).setValue(DataArray[22]);
 
                 daysNameForRepeatOff = getSelectedDayNames();
-                daysValOFF = xx[16] + "," + xx[17] + "," + xx[18] + "," + xx[19] + "," + xx[20] + "," + xx[21] + "," + xx[22];
+                daysValOFF = DataArray[16] + "," + DataArray[17] + "," + DataArray[18] + "," + DataArray[19] + "," + DataArray[20] + "," + DataArray[21] + "," + DataArray[22];
                 ActiveSchdule = true;
                 img_Off.setImageDrawable(getResources().getDrawable(R.drawable.switch_on));
-                txt_OffTime.setText("" + parseDateToTimeAmPM(xx[6]));
+                txt_OffTime.setText("" + parseDateToTimeAmPM(DataArray[6]));
                 txt_ShowOFFTime.setText("Repeat : " + ((daysNameForRepeatOff.equals("")) ? "None" : daysNameForRepeatOff));
             } else {
-                day.get(0).setValue(xx[16]);
-                day.get(1).setValue(xx[17]);
-                day.get(2).setValue(xx[18]);
-                day.get(3).setValue(xx[19]);
-                day.get(4).setValue(xx[20]);
-                day.get(5).setValue(xx[21]);
-                day.get(6).setValue(xx[22]);
+                day.get(0).setValue(DataArray[16]);
+                day.get(1).setValue(DataArray[17]);
+                day.get(2).setValue(DataArray[18]);
+                day.get(3).setValue(DataArray[19]);
+                day.get(4).setValue(DataArray[20]);
+                day.get(5).setValue(DataArray[21]);
+                day.get(6).setValue(DataArray[22]);
 
                 daysNameForRepeatOff = getSelectedDayNames();
-                daysValOFF = xx[16] + "," + xx[17] + "," + xx[18] + "," + xx[19] + "," + xx[20] + "," + xx[21] + "," + xx[22];
+                daysValOFF = DataArray[16] + "," + DataArray[17] + "," + DataArray[18] + "," + DataArray[19] + "," + DataArray[20] + "," + DataArray[21] + "," + DataArray[22];
                 ActiveSchdule = false;
                 img_Off.setImageDrawable(getResources().getDrawable(R.drawable.switch_off));
-                txt_OffTime.setText("" + parseDateToTimeAmPM(xx[6]));
+                txt_OffTime.setText("" + parseDateToTimeAmPM(DataArray[6]));
                 txt_ShowOFFTime.setText("Repeat : " + ((daysNameForRepeatOff.equals("")) ? "None" : daysNameForRepeatOff));
             }
         }
     }
 
     /**
-     * Returns the text between the end marker (plus one more character) and the start marker, so
-     * the frame must carry the end marker before the start marker. For "$\n4005,...#" the result
-     * is "4005,...". If the start marker comes first or either is missing, substring throws.
+     * Returns the text between the start marker (plus one more character) and the end marker, so
+     * the frame must carry the start marker before the end marker. For "$\n4005,...#" the result
+     * is "4005,...". If the end marker comes first or either is missing, substring throws.
      */
-    public static String getSubString(String data, String start, String end) {
-        int index_start = data.indexOf(start);
+    public static String getSubString(String data, String end, String start) {
         int index_end = data.indexOf(end);
-        // Skips the end marker and the one character after it, so two characters in all.
-        index_end += 2;
-        Log.d("message", "" + data.substring(index_end, index_start));
-        return data.substring(index_end, index_start);
+        int index_start = data.indexOf(start);
+        // Skips the start marker and the one character after it, so two characters in all.
+        index_start += 2;
+        Log.d("message", "" + data.substring(index_start, index_end));
+        return data.substring(index_start, index_end);
     }
     /**
      * Turns "HH-mm" into 12-hour text, for example "14-05" into "02:05 PM". Returns null if

@@ -84,15 +84,15 @@ public class RouterActivity extends Activity {
                     System.out.println("===>" + input);
                     // Expects two fields; an address that comes without its router's name is
                     // waited on like no address.
-                    String ParPt[] = input.split(",");
+                    String strArray[] = input.split(",");
 
-                    if (!ParPt[0].equals("0.0.0.0") && ParPt.length > 1) {
-                        txt_Show.setText(""+ParPt[0]);
+                    if (!strArray[0].equals("0.0.0.0") && strArray.length > 1) {
+                        txt_Show.setText(""+strArray[0]);
                         // Device reports an address on the router we configured: store its IP,
                         // clear isConnection and move the phone onto the router.
-                        if(ParPt[1].equalsIgnoreCase(RouSSID))
+                        if(strArray[1].equalsIgnoreCase(RouSSID))
                         {
-                            Shf.SaveSharedPrefString("SETWIFIIP",ParPt[0]);
+                            Shf.SaveSharedPrefString("SETWIFIIP",strArray[0]);
                             Shf.SaveSharedPrefBoolean("isConnection",false);
                             SetIP();
 

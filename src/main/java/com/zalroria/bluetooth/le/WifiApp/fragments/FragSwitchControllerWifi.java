@@ -66,12 +66,12 @@ public class FragSwitchControllerWifi extends Fragment {
             if (data.length() > 6) {
                 // Takes the text between the last "$" and the last "#", so "+SB$4001,x,1,0#" gives
                 // "4001,x,1,0". Lengths of 6 or less are dropped before this point.
-                String a = data.substring(data.lastIndexOf("$") + 1, data.lastIndexOf("#"));
-                System.out.println("===>" + a);
-                String[] dj = a.split(",");
+                String Message = data.substring(data.lastIndexOf("$") + 1, data.lastIndexOf("#"));
+                System.out.println("===>" + Message);
+                String[] DataArray = Message.split(",");
                 // The first field is the message code: 4001 is a full status list, 4002 is one
                 // switch change and 4009 sets all switches at once.
-                if (dj[0].equals("4001")) {
+                if (DataArray[0].equals("4001")) {
                     try {
                         db.openDB();
                     } catch (Exception e) {
@@ -81,7 +81,7 @@ public class FragSwitchControllerWifi extends Fragment {
                     // Fields from index 2 onward are switch states, and the second field is
                     // skipped. For "4001,x,1,0" this makes switch 0 with status "1" and switch 1
                     // with status "0".
-                    for (int i = 2; i < dj.length; i++) {
+                    for (int i = 2; i < DataArray.length; i++) {
                         ItemInfo ItemInfo = new ItemInfo();
                         ItemInfo.setDevice_name(mDeviceName);
                         ItemInfo.setDevice_address(mDeviceAddress);
@@ -90,7 +90,7 @@ public class FragSwitchControllerWifi extends Fragment {
                         // The stored number starts at 0, but the label starts at 1, so index 0 is
                         // shown as "Switch 1".
                         ItemInfo.setSwtich_num(String.valueOf(sw));
-                        ItemInfo.setSwitch_status(dj[i]);
+                        ItemInfo.setSwitch_status(DataArray[i]);
                         sw++;
                         ItemInfo.setSwich_name("Switch " + sw);
                         ItemInfo.setIs_deleted("0");
@@ -101,7 +101,7 @@ public class FragSwitchControllerWifi extends Fragment {
 
                         // A single "0" clears the all-on flag, so it stays true only when every
                         // switch reported is on. With no switch fields it stays true.
-                        if(dj[i].equals("0")){
+                        if(DataArray[i].equals("0")){
                             ONFFState = false;
                         }
 
@@ -125,23 +125,23 @@ public class FragSwitchControllerWifi extends Fragment {
                     setupRecylerView();
 
 
-                }else if (dj[0].equals("4002")) {
-                    // Here dj[1] is a list position, not a switch name. A position outside the
-                    // list, or a value that is not a number, throws here before the database is
-                    // changed.
-                    mItemInfoDetails.get(Integer.parseInt(dj[1])).setSwitch_status(dj[2]);
+                }else if (DataArray[0].equals("4002")) {
+                    // Here DataArray[1] is a list position, not a switch name. A position outside
+                    // the list, or a value that is not a number, throws here before the database
+                    // is changed.
+                    mItemInfoDetails.get(Integer.parseInt(DataArray[1])).setSwitch_status(DataArray[2]);
                     itemListAdapter.notifyDataSetChanged();
                     // The row is written before the reply is sent, and the reply asks the device
                     // for a full 4001 list so the whole screen reloads.
-                    UpdateRowData(dj[2], dj[1]);
+                    UpdateRowData(DataArray[2], DataArray[1]);
                     ((MainFragmentActivityWifi) getActivity()).SendMessage("+SB:4001#");
 
-                }else if (dj[0].equals("4009")) {
+                }else if (DataArray[0].equals("4009")) {
 
                     // The loop uses the field i, which changeVlaueOffSwich also uses as its loop
                     // counter.
                     for (i = 0; i < mItemInfoDetails.size(); i++) {
-                        if(dj[1].equals("1")) {
+                        if(DataArray[1].equals("1")) {
                             mItemInfoDetails.get(i).setSwitch_status("1");
                             try {
                                 ((MainFragmentActivityWifi) getActivity()).setAllONOff(true);

@@ -243,17 +243,17 @@ public class FragSwitchSchduleWifi extends Fragment {
             // Replies of two characters or fewer are ignored.
             if (incommingData.length() > 2) {
 
-                // A reply is expected to look like "$?<code>,<fields>#"; b[0] is the reply code
-                // and the remaining fields depend on it.
-                String a = getSubString(incommingData, "#", "$");
-                System.out.println("===>" + a);
-                String[] b = a.split(",");
+                // A reply is expected to look like "$?<code>,<fields>#"; DataArray[0] is the reply
+                // code and the remaining fields depend on it.
+                String data2 = getSubString(incommingData, "#", "$");
+                System.out.println("===>" + data2);
+                String[] DataArray = data2.split(",");
 
-                if (b[0].equals("4005")) {
-                    SetData4005(b);
-                } else if (b[0].equals("4010")) {
+                if (DataArray[0].equals("4005")) {
+                    SetData4005(DataArray);
+                } else if (DataArray[0].equals("4010")) {
                     Shf.SaveSharedPrefBoolean("SETWIFIDATE",true);
-                }else if (b[0].equals("4001")) {
+                }else if (DataArray[0].equals("4001")) {
                     // A 4001 reply triggers a fresh query for the current switch.
                     WriteCommand(SwitchNum);
                 }
@@ -282,16 +282,16 @@ public class FragSwitchSchduleWifi extends Fragment {
     }
 
     /**
-     * Fills both schedule rows from a 4005 reply. The indices it reads are b[4] ON time and b[6]
-     * OFF time ("HH-mm", "00-00" meaning unset), b[7] and b[8] ON/OFF active flags, b[9..15] ON
-     * day flags and b[16..22] OFF day flags, Sunday first. A reply with fewer than 23 fields
-     * throws ArrayIndexOutOfBoundsException, except that an unset time skips its flag and day
-     * fields.
+     * Fills both schedule rows from a 4005 reply. The indices it reads are DataArray[4] ON time and
+     * DataArray[6] OFF time ("HH-mm", "00-00" meaning unset), DataArray[7] and DataArray[8] ON/OFF
+     * active flags, DataArray[9..15] ON day flags and DataArray[16..22] OFF day flags, Sunday
+     * first. A reply with fewer than 23 fields throws ArrayIndexOutOfBoundsException, except that
+     * an unset time skips its flag and day fields.
      */
-    public void SetData4005(String[] b) {
+    public void SetData4005(String[] DataArray) {
 
-        if (b[4].equals("00-00")) {
-            txt_OnTime.setText("" + b[4]);
+        if (DataArray[4].equals("00-00")) {
+            txt_OnTime.setText("" + DataArray[4]);
             txt_ShowOnTime.setText("Repeat : None");
             ActiveSchduleOn = false;
             img_On.setImageDrawable(getResources().getDrawable(R.drawable.switch_off));
@@ -302,50 +302,50 @@ public class FragSwitchSchduleWifi extends Fragment {
         } else {
             // Both branches load the same day flags and text; only the active state and the toggle
             // image differ.
-            if (b[7].equals("1")) {
+            if (DataArray[7].equals("1")) {
 
-                day.get(0).setValue(b[9]);
-                day.get(1).setValue(b[10]);
-                day.get(2).setValue(b[11]);
-                day.get(3).setValue(b[12]);
-                day.get(4).setValue(b[13]);
-                day.get(5).setValue(b[14]);
-                day.get(6).setValue(b[15]);
+                day.get(0).setValue(DataArray[9]);
+                day.get(1).setValue(DataArray[10]);
+                day.get(2).setValue(DataArray[11]);
+                day.get(3).setValue(DataArray[12]);
+                day.get(4).setValue(DataArray[13]);
+                day.get(5).setValue(DataArray[14]);
+                day.get(6).setValue(DataArray[15]);
                 // getSelectedDayNames reads the shared day list, so it must run right after these
                 // seven setValue calls. The OFF block below overwrites the same list.
                 daysNameForRepeatOn = getSelectedDayNames();
 
-                daysValON = b[9] + "," + b[10] + "," + b[11] + "," + b[12] + "," + b[13] + "," + b[14] + "," + b[15];
+                daysValON = DataArray[9] + "," + DataArray[10] + "," + DataArray[11] + "," + DataArray[12] + "," + DataArray[13] + "," + DataArray[14] + "," + DataArray[15];
 
                 ActiveSchduleOn = true;
 
                 img_On.setImageDrawable(getResources().getDrawable(R.drawable.switch_on));
 
-                txt_OnTime.setText("" + parseDateToTimeAmPM(b[4]));
+                txt_OnTime.setText("" + parseDateToTimeAmPM(DataArray[4]));
                 txt_ShowOnTime.setText("Repeat : " + (daysNameForRepeatOn.equals("") ? "None" : daysNameForRepeatOn));
             } else {
 
-                day.get(0).setValue(b[9]);
-                day.get(1).setValue(b[10]);
-                day.get(2).setValue(b[11]);
-                day.get(3).setValue(b[12]);
-                day.get(4).setValue(b[13]);
-                day.get(5).setValue(b[14]);
-                day.get(6).setValue(b[15]);
+                day.get(0).setValue(DataArray[9]);
+                day.get(1).setValue(DataArray[10]);
+                day.get(2).setValue(DataArray[11]);
+                day.get(3).setValue(DataArray[12]);
+                day.get(4).setValue(DataArray[13]);
+                day.get(5).setValue(DataArray[14]);
+                day.get(6).setValue(DataArray[15]);
                 daysNameForRepeatOn = getSelectedDayNames();
 
-                daysValON = b[9] + "," + b[10] + "," + b[11] + "," + b[12] + "," + b[13] + "," + b[14] + "," + b[15];
+                daysValON = DataArray[9] + "," + DataArray[10] + "," + DataArray[11] + "," + DataArray[12] + "," + DataArray[13] + "," + DataArray[14] + "," + DataArray[15];
                 ActiveSchduleOn = false;
                 img_On.setImageDrawable(getResources().getDrawable(R.drawable.switch_off));
-                txt_OnTime.setText("" + parseDateToTimeAmPM(b[4]));
+                txt_OnTime.setText("" + parseDateToTimeAmPM(DataArray[4]));
                 txt_ShowOnTime.setText("Repeat : " + (daysNameForRepeatOn.equals("") ? "None" : daysNameForRepeatOn));
 
             }
         }
 
         // A "00-00" time reads as an unset schedule: inactive, toggle off, no days.
-        if (b[6].equals("00-00")) {
-            txt_OffTime.setText("" + b[6]);
+        if (DataArray[6].equals("00-00")) {
+            txt_OffTime.setText("" + DataArray[6]);
             txt_ShowOFFTime.setText("Repeat : None");
             ActiveSchdule = false;
             img_Off.setImageDrawable(getResources().getDrawable(R.drawable.switch_off));
@@ -353,40 +353,40 @@ public class FragSwitchSchduleWifi extends Fragment {
             daysNameForRepeatOff = "";
 
         } else {
-            if (b[8].equals("1")) {
+            if (DataArray[8].equals("1")) {
 
-                day.get(0).setValue(b[16]);
-                day.get(1).setValue(b[17]);
-                day.get(2).setValue(b[18]);
-                day.get(3).setValue(b[19]);
-                day.get(4).setValue(b[20]);
-                day.get(5).setValue(b[21]);
-                day.get(6).setValue(b[22]);
+                day.get(0).setValue(DataArray[16]);
+                day.get(1).setValue(DataArray[17]);
+                day.get(2).setValue(DataArray[18]);
+                day.get(3).setValue(DataArray[19]);
+                day.get(4).setValue(DataArray[20]);
+                day.get(5).setValue(DataArray[21]);
+                day.get(6).setValue(DataArray[22]);
                 daysNameForRepeatOff = getSelectedDayNames();
 
-                daysValOFF = b[16] + "," + b[17] + "," + b[18] + "," + b[19] + "," + b[20] + "," + b[21] + "," + b[22];
+                daysValOFF = DataArray[16] + "," + DataArray[17] + "," + DataArray[18] + "," + DataArray[19] + "," + DataArray[20] + "," + DataArray[21] + "," + DataArray[22];
 
                 ActiveSchdule = true;
 
                 img_Off.setImageDrawable(getResources().getDrawable(R.drawable.switch_on));
 
-                txt_OffTime.setText("" + parseDateToTimeAmPM(b[6]));
+                txt_OffTime.setText("" + parseDateToTimeAmPM(DataArray[6]));
                 txt_ShowOFFTime.setText("Repeat : " + (daysNameForRepeatOff.equals("") ? "None" : daysNameForRepeatOff));
             } else {
 
-                day.get(0).setValue(b[16]);
-                day.get(1).setValue(b[17]);
-                day.get(2).setValue(b[18]);
-                day.get(3).setValue(b[19]);
-                day.get(4).setValue(b[20]);
-                day.get(5).setValue(b[21]);
-                day.get(6).setValue(b[22]);
+                day.get(0).setValue(DataArray[16]);
+                day.get(1).setValue(DataArray[17]);
+                day.get(2).setValue(DataArray[18]);
+                day.get(3).setValue(DataArray[19]);
+                day.get(4).setValue(DataArray[20]);
+                day.get(5).setValue(DataArray[21]);
+                day.get(6).setValue(DataArray[22]);
                 daysNameForRepeatOff = getSelectedDayNames();
 
-                daysValOFF = b[16] + "," + b[17] + "," + b[18] + "," + b[19] + "," + b[20] + "," + b[21] + "," + b[22];
+                daysValOFF = DataArray[16] + "," + DataArray[17] + "," + DataArray[18] + "," + DataArray[19] + "," + DataArray[20] + "," + DataArray[21] + "," + DataArray[22];
                 ActiveSchdule = false;
                 img_Off.setImageDrawable(getResources().getDrawable(R.drawable.switch_off));
-                txt_OffTime.setText("" + parseDateToTimeAmPM(b[6]));
+                txt_OffTime.setText("" + parseDateToTimeAmPM(DataArray[6]));
                 txt_ShowOFFTime.setText("Repeat : " + (daysNameForRepeatOff.equals("") ? "None" : daysNameForRepeatOff));
 
             }
@@ -396,10 +396,9 @@ public class FragSwitchSchduleWifi extends Fragment {
 
     /**
      * Returns the text between startDelimtier and endDelimiter, skipping the two characters that
-     * start at startDelimtier, e.g. "$:4005,1#" gives "4005,1". The parameter names are swapped
-     * relative to their use: the first argument marks the end and the second the start. If either
-     * delimiter is absent, or the end comes before start + 2, substring throws
-     * StringIndexOutOfBoundsException.
+     * start at startDelimtier, e.g. "$:4005,1#" gives "4005,1". The first argument marks the end
+     * and the second the start. If either delimiter is absent, or the end comes before start + 2,
+     * substring throws StringIndexOutOfBoundsException.
      */
     public static String getSubString(String input, String endDelimiter, String startDelimtier) {
         int index1 = input.indexOf(endDelimiter);
