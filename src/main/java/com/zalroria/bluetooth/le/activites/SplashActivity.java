@@ -64,7 +64,7 @@ public class SplashActivity extends Activity {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    CallLogin();
+                    CallNextScreen();
                 }
             }, 2000);
         } else {
@@ -85,7 +85,7 @@ public class SplashActivity extends Activity {
      * A WHICHTYPE of "Ble" or "Wifi" picks the screen. Any other value, such as on first run,
      * opens ActivityBleDrawer. The splash then finishes so Back won't return to it.
      */
-    public void CallLogin() {
+    public void CallNextScreen() {
         if (Shf.getSharedPrefString("WHICHTYPE").equals("Ble")) {
             Intent i = new Intent(SplashActivity.this, DeviceScanActivity.class);
             startActivity(i);
@@ -137,8 +137,8 @@ public class SplashActivity extends Activity {
                                     finish();
                                 }
                             });
-                    AlertDialog Setit_alert = alert_box.create();
-                    Setit_alert.show();
+                    AlertDialog alertDialog = alert_box.create();
+                    alertDialog.show();
 
                 }
                 break;

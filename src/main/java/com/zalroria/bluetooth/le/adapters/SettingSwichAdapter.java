@@ -41,8 +41,8 @@ public class SettingSwichAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Context context = parent.getContext();
         LayoutInflater inflater = LayoutInflater.from(context);
-        View contactView = inflater.inflate(R.layout.items_recysetting, parent, false);
-        return new ViewHolder(context, contactView, listener);
+        View v = inflater.inflate(R.layout.items_recysetting, parent, false);
+        return new ViewHolder(context, v, listener);
 
     }
 

@@ -20,18 +20,18 @@ public class SpinnerAdapterForSwich extends BaseAdapter {
     int flags[];
 
 
-    ArrayList<ItemInfo> tabPerCarInds;
+    ArrayList<ItemInfo> mItemInfoDetails;
     LayoutInflater inflter;
 
-    public SpinnerAdapterForSwich(Context applicationContext, ArrayList<ItemInfo> tabPerCarInds) {
+    public SpinnerAdapterForSwich(Context applicationContext, ArrayList<ItemInfo> mItemInfoDetails) {
         this.context = applicationContext;
-        this.tabPerCarInds = tabPerCarInds;
+        this.mItemInfoDetails = mItemInfoDetails;
         inflter = LayoutInflater.from(applicationContext);
     }
 
     @Override
     public int getCount() {
-        return tabPerCarInds.size();
+        return mItemInfoDetails.size();
     }
 
     @Override
@@ -49,7 +49,7 @@ public class SpinnerAdapterForSwich extends BaseAdapter {
         // A fresh view is inflated on every call; the recycled view is ignored.
         view = inflter.inflate(R.layout.spinner_design, null);
         TextView id = (TextView) view.findViewById(R.id.txt_id);
-        id.setText(tabPerCarInds.get(i).getSwich_name().equals("")?"Switch No - "+(i+1):tabPerCarInds.get(i).getSwich_name() + "");
+        id.setText(mItemInfoDetails.get(i).getSwich_name().equals("")?"Switch No - "+(i+1):mItemInfoDetails.get(i).getSwich_name() + "");
 
         return view;
     }

@@ -48,7 +48,7 @@ public class FragSetting extends Fragment {
 	SharedPrefConstant Shf;
 	TextView txt_Title, txt_DelDevName;
 
-	Dialog empSelection;
+	Dialog dialogEditName;
 	EditText ed_URL;
 	ImageView img_EditName;
 	LinearLayout lin_delete;
@@ -153,19 +153,19 @@ public class FragSetting extends Fragment {
 	 */
 	public void EditSwichNameDilog(final ItemInfo mItemInfoDetail,
 			final int position) {
-		empSelection = new Dialog(getActivity());
-		empSelection.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		empSelection.getWindow().setBackgroundDrawable(
+		dialogEditName = new Dialog(getActivity());
+		dialogEditName.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		dialogEditName.getWindow().setBackgroundDrawable(
 				new ColorDrawable(Color.TRANSPARENT));
-		empSelection.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		empSelection.setContentView(R.layout.dialog_edit_name);
+		dialogEditName.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		dialogEditName.setContentView(R.layout.dialog_edit_name);
 
-		Button btn_Cancel = (Button) empSelection.findViewById(R.id.btn_Cancel);
-		Button btn_Save = (Button) empSelection.findViewById(R.id.btn_Save);
-		TextView txt_title = (TextView) empSelection
+		Button btn_Cancel = (Button) dialogEditName.findViewById(R.id.btn_Cancel);
+		Button btn_Save = (Button) dialogEditName.findViewById(R.id.btn_Save);
+		TextView txt_title = (TextView) dialogEditName
 				.findViewById(R.id.txt_title);
 		txt_title.setText("Please Rename The Switch");
-		ed_URL = (EditText) empSelection.findViewById(R.id.ed_URL);
+		ed_URL = (EditText) dialogEditName.findViewById(R.id.ed_URL);
 
 		// An unnamed switch gets a one-based default, so position 0 shows "Swich No. 1".
 		if (mItemInfoDetail.getSwich_name().equals("")) {
@@ -177,12 +177,12 @@ public class FragSetting extends Fragment {
 		btn_Cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				empSelection.dismiss();
+				dialogEditName.dismiss();
 			}
 		});
 		// show() runs before the Save listener is attached. This is harmless because both happen
 		// on the UI thread before any click can arrive.
-		empSelection.show();
+		dialogEditName.show();
 
 		btn_Save.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -207,7 +207,7 @@ public class FragSetting extends Fragment {
 					cursor.close();
 
 					db.CloseDB();
-					empSelection.dismiss();
+					dialogEditName.dismiss();
 
 					// The row is given the trimmed text the database stored.
 					mItemInfoDetails.get(position).setSwich_name(
@@ -236,27 +236,27 @@ public class FragSetting extends Fragment {
 	 * updates tbl_scanlist and then refreshes both labels and the activity title.
 	 */
 	public void EditDeviceNameDilog() {
-		empSelection = new Dialog(getActivity());
-		empSelection.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		empSelection.getWindow().setBackgroundDrawable(
+		dialogEditName = new Dialog(getActivity());
+		dialogEditName.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		dialogEditName.getWindow().setBackgroundDrawable(
 				new ColorDrawable(Color.TRANSPARENT));
-		empSelection.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		empSelection.setContentView(R.layout.dialog_edit_name);
+		dialogEditName.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		dialogEditName.setContentView(R.layout.dialog_edit_name);
 
-		Button btn_Cancel = (Button) empSelection.findViewById(R.id.btn_Cancel);
-		Button btn_Save = (Button) empSelection.findViewById(R.id.btn_Save);
-		TextView txt_title = (TextView) empSelection
+		Button btn_Cancel = (Button) dialogEditName.findViewById(R.id.btn_Cancel);
+		Button btn_Save = (Button) dialogEditName.findViewById(R.id.btn_Save);
+		TextView txt_title = (TextView) dialogEditName
 				.findViewById(R.id.txt_title);
 		txt_title.setText("Please Rename The Device");
-		ed_URL = (EditText) empSelection.findViewById(R.id.ed_URL);
+		ed_URL = (EditText) dialogEditName.findViewById(R.id.ed_URL);
 		ed_URL.setText("" + txt_Title.getText().toString());
 
-		empSelection.show();
+		dialogEditName.show();
 
 		btn_Cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				empSelection.dismiss();
+				dialogEditName.dismiss();
 			}
 		});
 
@@ -276,7 +276,7 @@ public class FragSetting extends Fragment {
 					cursor.close();
 
 					db.CloseDB();
-					empSelection.dismiss();
+					dialogEditName.dismiss();
 
 					// Re-reads the name from the database instead of using the typed text, so the
 					// labels match what was stored (trimmed).

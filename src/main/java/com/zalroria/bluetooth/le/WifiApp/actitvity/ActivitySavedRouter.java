@@ -208,27 +208,27 @@ public class ActivitySavedRouter extends Activity {
         System.out.println("devMac===>" + devMac);
 
         db = YouShareDatabase.getInstance(ActivitySavedRouter.this);
-        WifiDetaillist DW = new WifiDetaillist();
-        DW.setWifi_name(devNAME);
-        DW.setWifi_ssid(devSSID);
-        DW.setWifi_pass(devPASS);
-        DW.setWifi_mac(devMac);
-        DW.setWifi_ip(devIP);
-        DW.setRo_ssid(RouSSID);
-        DW.setRo_pass(RouPASS);
-        DW.setIs_router("1");
-        DW.setRo_mac(RoMAC);
+        WifiDetaillist wlist = new WifiDetaillist();
+        wlist.setWifi_name(devNAME);
+        wlist.setWifi_ssid(devSSID);
+        wlist.setWifi_pass(devPASS);
+        wlist.setWifi_mac(devMac);
+        wlist.setWifi_ip(devIP);
+        wlist.setRo_ssid(RouSSID);
+        wlist.setRo_pass(RouPASS);
+        wlist.setIs_router("1");
+        wlist.setRo_mac(RoMAC);
         // This is the IP the device reported, saved earlier from displayData.
-        DW.setRo_ip(Shf.getSharedPrefString("SETWIFIIP"));
-        DW.setIs_router("1");
+        wlist.setRo_ip(Shf.getSharedPrefString("SETWIFIIP"));
+        wlist.setIs_router("1");
 
-        Shf.SaveSharedPrefString("WIFINAME", DW.getWifi_name());
-        Shf.SaveSharedPrefString("WIFISSID", DW.getWifi_ssid());
+        Shf.SaveSharedPrefString("WIFINAME", wlist.getWifi_name());
+        Shf.SaveSharedPrefString("WIFISSID", wlist.getWifi_ssid());
         Shf.SaveSharedPrefString("SETWIFIPORT", "80");
 
         try {
             db.openDB();
-            db.insertUpdateWifiDetailList(DW);
+            db.insertUpdateWifiDetailList(wlist);
             db.CloseDB();
         } catch (Exception e) {
             e.printStackTrace();

@@ -102,29 +102,29 @@ public class ActivitySetupDirect extends Activity {
 
     public void SubmitWifiDetail() {
         db = YouShareDatabase.getInstance(ActivitySetupDirect.this);
-        WifiDetaillist DW = new WifiDetaillist();
-        DW.setWifi_name(devNAME);
-        DW.setWifi_ssid(devSSID);
-        DW.setWifi_pass(devPASS);
-        DW.setWifi_mac(devMac);
-        DW.setWifi_ip(devIP);
-        DW.setRo_ssid(RouSSID);
-        DW.setRo_pass(RouPass);
+        WifiDetaillist wlist = new WifiDetaillist();
+        wlist.setWifi_name(devNAME);
+        wlist.setWifi_ssid(devSSID);
+        wlist.setWifi_pass(devPASS);
+        wlist.setWifi_mac(devMac);
+        wlist.setWifi_ip(devIP);
+        wlist.setRo_ssid(RouSSID);
+        wlist.setRo_pass(RouPass);
         // The router fields are left empty and is_router is set to "0", which marks this as a
         // direct record.
-        DW.setRo_ip("");
-        DW.setIs_router("0");
-        DW.setRo_mac("");
+        wlist.setRo_ip("");
+        wlist.setIs_router("0");
+        wlist.setRo_mac("");
 
         // In direct mode the device's own IP becomes the address the app talks to.
-        Shf.SaveSharedPrefString("SETWIFIIP", DW.getWifi_ip());
-        Shf.SaveSharedPrefString("WIFINAME", DW.getWifi_name());
-        Shf.SaveSharedPrefString("WIFISSID", DW.getWifi_ssid());
+        Shf.SaveSharedPrefString("SETWIFIIP", wlist.getWifi_ip());
+        Shf.SaveSharedPrefString("WIFINAME", wlist.getWifi_name());
+        Shf.SaveSharedPrefString("WIFISSID", wlist.getWifi_ssid());
         Shf.SaveSharedPrefString("SETWIFIPORT", "80");
 
         try {
             db.openDB();
-            db.insertUpdateWifiDetailList(DW);
+            db.insertUpdateWifiDetailList(wlist);
             db.CloseDB();
         } catch (Exception e) {
             e.printStackTrace();

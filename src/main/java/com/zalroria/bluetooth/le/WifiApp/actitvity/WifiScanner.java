@@ -55,7 +55,7 @@ public class WifiScanner extends Activity {
     EditText ed_Password, ed_deviceName, ed_DeviceName;
     LinearLayout lin_ListRouter;
     ProgressDialog dialog;
-    boolean alertDialog = false;
+    boolean isOpenDialog = false;
     String devSSID = "";
     String devPASS = "";
     String devIP = "";
@@ -163,7 +163,7 @@ public class WifiScanner extends Activity {
                 CloseDialog();
                 // ShowAlert is skipped while the router form or another question is already up.
                 // This stops a later scan result from stacking a second dialog.
-                if (alertDialog == false)
+                if (isOpenDialog == false)
                     ShowAlert();
             }
 
@@ -198,7 +198,7 @@ public class WifiScanner extends Activity {
     public void EditDeviceNameDilog() {
         // Setting the flag while the router form is visible keeps scan and connect callbacks from
         // reopening the router question over it.
-        alertDialog = true;
+        isOpenDialog = true;
         lin_ListRouter.setVisibility(View.VISIBLE);
         // This is called only to refresh devMac from the current connection. The returned SSID is
         // discarded.
@@ -239,14 +239,14 @@ public class WifiScanner extends Activity {
                 // The device name and the router password must be non-blank, and a router picked,
                 // before anything is sent on.
                 if (Validation()) {
-                    alertDialog = false;
+                    isOpenDialog = false;
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(ed_Password.getWindowToken(), 0);
-                    String username = "";
+                    String rousselect = "";
                     // The router SSID is whatever entry the spinner currently has selected.
-                    username += spinner.getSelectedItem().toString();
+                    rousselect += spinner.getSelectedItem().toString();
                     Intent intent = new Intent(WifiScanner.this, RouterActivity.class);
-                    intent.putExtra("RouSSID", username);
+                    intent.putExtra("RouSSID", rousselect);
                     intent.putExtra("RouPASS", ed_Password.getText().toString().trim());
                     intent.putExtra("devNAME", ed_deviceName.getText().toString().trim());
                     intent.putExtra("devSSID", devSSID);
@@ -283,7 +283,7 @@ public class WifiScanner extends Activity {
                 @Override
                 public void run() {
                     CloseDialog();
-                    if (alertDialog == false)
+                    if (isOpenDialog == false)
                         ShowAlert();
                 }
             }, 1000);
@@ -317,20 +317,20 @@ public class WifiScanner extends Activity {
     }
 
     public void ShowAlert() {
-        alertDialog = true;
+        isOpenDialog = true;
         final AlertDialog.Builder alert = new AlertDialog.Builder(this);
         alert.setCancelable(false);
         alert.setMessage("Do you have router or not ?");
         alert.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 dialog.dismiss();
-                alertDialog = false;
+                isOpenDialog = false;
                 EditDeviceNameDilog();
             }
         });
         alert.setNegativeButton("No", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
-                alertDialog = false;
+                isOpenDialog = false;
                 DirectWifiNameDilog();
                 dialog.dismiss();
             }
@@ -338,13 +338,11 @@ public class WifiScanner extends Activity {
 
         alert.setNeutralButton("Cancel", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
-                alertDialog = false;
+                isOpenDialog = false;
                 dialog.dismiss();
                 finish();
             }
         });
-        // This local variable shadows the boolean field of the same name. The field was already
-        // set to true above, and each button resets it to false.
         AlertDialog alertDialog = alert.create();
         alertDialog.show();
     }

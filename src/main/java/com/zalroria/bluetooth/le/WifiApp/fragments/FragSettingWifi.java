@@ -51,7 +51,7 @@ public class FragSettingWifi extends Fragment {
     View rootView;
     LinearLayout lin_delete;
     EditText ed_URL, ed_deviceName, ed_Password;
-    Dialog empSelection, RouSelection;
+    Dialog dialogEditName, RouSelection;
     TextView txt_Title, txt_Message,txt_DelDevName;
     SettingSwichAdapter itemListAdapter;
     RecyclerView recyclerView;
@@ -171,17 +171,17 @@ public class FragSettingWifi extends Fragment {
      * shows "Swich No. 1".
      */
     public void EditSwichNameDilog(final ItemInfo itemInfo, final int i) {
-        empSelection = new Dialog(getActivity());
-        empSelection.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        empSelection.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        empSelection.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        empSelection.setContentView(R.layout.dialog_edit_name);
-        Button btn_Cancel = (Button) empSelection.findViewById(R.id.btn_Cancel);
-        Button btn_Save = (Button) empSelection.findViewById(R.id.btn_Save);
-        TextView txt_title = (TextView) empSelection.findViewById(R.id.txt_title);
+        dialogEditName = new Dialog(getActivity());
+        dialogEditName.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialogEditName.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialogEditName.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialogEditName.setContentView(R.layout.dialog_edit_name);
+        Button btn_Cancel = (Button) dialogEditName.findViewById(R.id.btn_Cancel);
+        Button btn_Save = (Button) dialogEditName.findViewById(R.id.btn_Save);
+        TextView txt_title = (TextView) dialogEditName.findViewById(R.id.txt_title);
         txt_title.setText("Please Rename The Switch");
 
-        ed_URL = (EditText) empSelection.findViewById(R.id.ed_URL);
+        ed_URL = (EditText) dialogEditName.findViewById(R.id.ed_URL);
         ed_URL.setHint("Please enter switch name");
         if (itemInfo.getSwich_name().equals("")) {
             ed_URL.setText("Swich No. " + (i + 1));
@@ -199,10 +199,10 @@ public class FragSettingWifi extends Fragment {
             @Override
             public void onClick(View v) {
 
-                empSelection.dismiss();
+                dialogEditName.dismiss();
             }
         });
-        empSelection.show();
+        dialogEditName.show();
         btn_Save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -221,7 +221,7 @@ public class FragSettingWifi extends Fragment {
                     cursor_query.moveToFirst();
                     cursor_query.close();
                     db.CloseDB();
-                    empSelection.dismiss();
+                    dialogEditName.dismiss();
                     // The in-memory list is updated by position so the list redraws without
                     // reloading from the database, with the same trimmed text.
                     mItemInfoDetails.get(i).setSwich_name(ed_URL.getText().toString().trim() + "");
@@ -245,17 +245,17 @@ public class FragSettingWifi extends Fragment {
 
 
     public void EditDeviceNameDilog() {
-        empSelection = new Dialog(getActivity());
-        empSelection.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        empSelection.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        empSelection.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        empSelection.setContentView(R.layout.dialog_edit_name);
-        Button btn_Cancel = (Button) empSelection.findViewById(R.id.btn_Cancel);
-        Button btn_Save = (Button) empSelection.findViewById(R.id.btn_Save);
-        TextView txt_title = (TextView) empSelection.findViewById(R.id.txt_title);
+        dialogEditName = new Dialog(getActivity());
+        dialogEditName.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialogEditName.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialogEditName.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialogEditName.setContentView(R.layout.dialog_edit_name);
+        Button btn_Cancel = (Button) dialogEditName.findViewById(R.id.btn_Cancel);
+        Button btn_Save = (Button) dialogEditName.findViewById(R.id.btn_Save);
+        TextView txt_title = (TextView) dialogEditName.findViewById(R.id.txt_title);
         txt_title.setText("Please Rename The Device");
 
-        ed_URL = (EditText) empSelection.findViewById(R.id.ed_URL);
+        ed_URL = (EditText) dialogEditName.findViewById(R.id.ed_URL);
         ed_URL.setHint("Please enter device name");
         ed_URL.setText("" + txt_Title.getText().toString());
         ed_URL.setSelectAllOnFocus(true);
@@ -265,12 +265,12 @@ public class FragSettingWifi extends Fragment {
                 ed_URL.selectAll();
             }
         });
-        empSelection.show();
+        dialogEditName.show();
         btn_Cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                empSelection.dismiss();
+                dialogEditName.dismiss();
             }
         });
         btn_Save.setOnClickListener(new View.OnClickListener() {
@@ -286,7 +286,7 @@ public class FragSettingWifi extends Fragment {
                     cursor_query.moveToFirst();
                     cursor_query.close();
                     db.CloseDB();
-                    empSelection.dismiss();
+                    dialogEditName.dismiss();
                     // The title is read back from the database so the screen and the activity
                     // title show the stored value.
                     SetDeviceName();
